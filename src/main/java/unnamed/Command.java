@@ -11,6 +11,6 @@ public class Command
     public Command(byte type)
     {
         // Registers this object with its type; the handle is narrowed to short.
-        entityId = (short)Releaser.interpreter.refPool.addHandle( type, this );
+        entityId = (short)Interpreter.state.heap.addHandle( type, this );
     }
 }

@@ -5,10 +5,12 @@ import javax.microedition.lcdui.Font;
 /**
  * Text label drawn either with a system font or with bitmap glyphs.
  */
-public final class Controller extends Handle
+public final class Controller extends Command
 {
 
     public Font font;
+
+    public byte height;
 
     public byte descent;
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Interpreter
 {
-	public static Engine state;
+	public static Interpreter2 state;
 	public static int pc;
 	public static int tmpB;
 	public static int tmpC;
@@ -22,8 +22,8 @@ public final class Interpreter
 	 */
 	public static byte findEntry(byte kind, byte tag, byte kind2)
 	{
-		for (int i = 0; i < state.entries.length; ++i)
-			if (kind == state.entries[i].kind && tag == state.entries[i].tag && 1 == state.entries[i].mode)
+		for (int i = 0; i < state.types.length; ++i)
+			if (kind == state.types[i].kind && tag == state.types[i].ref && 1 == state.types[i].dims)
 				return (byte)i;
 		return 0;
 	}
@@ -37,15 +37,15 @@ public final class Interpreter
 		switch (field)
 		{
 		case 1:
-			return ((Entity)node).parent == null ? 0:((Entity)node).parent.id;
+			return ((Sprite)node).template == null ? 0:((Sprite)node).template.entityId;
 		case 2:
-			return ((Entity)node).enabled ? 1:0;
+			return ((Sprite)node).visible ? 1:0;
 		case 3:
-			return (int)((Entity)node).frame;
+			return (int)((Sprite)node).frameIndex;
 		case 4:
-			return (int)((Entity)node).layer;
+			return (int)((Sprite)node).zOrder;
 		case 5:
-			return ((Entity)node).target == null ? 0:((Entity)node).target.id;
+			return ((Sprite)node).target == null ? 0:((Sprite)node).target.entityId;
 		default:
             return 0;
 		}
@@ -60,27 +60,27 @@ public final class Interpreter
 		switch (value)
 		{
 		case 1:
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = (int)((Node)node).getFrame();
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = (int)((Node)node).getFrame();
 			break;
 		case 2:
-			tmpB = state.bytecode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
 			Node o = (Node)node;
 			// With offsets present, the first offset is added to x before the result is stored.
-			state.registers[tmpB] = (int) (o.offsets == null ? o.x:o.x + o.offsets[0]);
+			state.localValues[tmpB] = (int) (o.offsets == null ? o.x:o.x + o.offsets[0]);
 			break;
 		case 4:
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = (int)((Node)node).getMaxX();
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = (int)((Node)node).getMaxX();
 			break;
 		case 5:
-			tmpC = (state.bytecode[++pc] & 0xFF);
-			tmpD = (state.bytecode[++pc] & 0xFF);
-			tmpE = (state.bytecode[++pc] & 0xFF);
+			tmpC = (state.currentCode[++pc] & 0xFF);
+			tmpD = (state.currentCode[++pc] & 0xFF);
+			tmpE = (state.currentCode[++pc] & 0xFF);
 			Node n = (Node)node;
-			n.x = (short)state.registers[tmpC];
-			n.y = (short)state.registers[tmpD];
-			n.z = (short)state.registers[tmpE];
+			n.x = (short)state.localValues[tmpC];
+			n.y = (short)state.localValues[tmpD];
+			n.depth = (short)state.localValues[tmpE];
 			break;
         default:
 		switch (field)
@@ -89,17 +89,17 @@ public final class Interpreter
             switch (value)
 			{
 			case 8:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			tmpF = state.bytecode[++pc] & 0xFF;
-			tmpG = state.bytecode[++pc] & 0xFF;
-            ((Walker)node).setPath((ShapeDecoder)state.objects[state.registers[tmpC]], state.registers[tmpD], state.registers[tmpE], state.registers[tmpF], state.registers[tmpG]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			tmpF = state.currentCode[++pc] & 0xFF;
+			tmpG = state.currentCode[++pc] & 0xFF;
+            ((Walker)node).setPath((ShapeDecoder)state.heapObjects[state.localValues[tmpC]], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF], state.localValues[tmpG]);
 			break;
 			case 7:
-            tmpC = state.bytecode[++pc] & 0xFF;
+            tmpC = state.currentCode[++pc] & 0xFF;
 			Walker w = (Walker)node;
-			int v = state.registers[tmpC];
+			int v = state.localValues[tmpC];
 			// segmentLength only ever grows here, so a smaller register value leaves it unchanged.
 			if (v > w.segmentLength)
 				w.segmentLength = v;
@@ -120,48 +120,48 @@ public final class Interpreter
 		switch (type)
 		{
 		case 1:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			((Group)node).draw((Script)state.objects[state.registers[tmpC]], (Insets)state.objects[state.registers[tmpD]]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			((Group)node).draw((Script)state.heapObjects[state.localValues[tmpC]], (Insets)state.heapObjects[state.localValues[tmpD]]);
 			break;
 		case 2:
             ((Group)node).reset();
 			break;
 		case 3:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = (int)((Group)node).findAt(state.registers[tmpC], state.registers[tmpD]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = (int)((Group)node).findAt(state.localValues[tmpC], state.localValues[tmpD]);
 			break;
 		case 4:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			((Group)node).moveTo(state.registers[tmpC], state.registers[tmpD]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			((Group)node).moveTo(state.localValues[tmpC], state.localValues[tmpD]);
 			break;
 		case 5:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			((Group)node).remove((Node)state.objects[state.registers[tmpC]]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			((Group)node).remove((Node)state.heapObjects[state.localValues[tmpC]]);
 			break;
 		case 6:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			tmpF = state.bytecode[++pc] & 0xFF;
-			tmpG = state.bytecode[++pc] & 0xFF;
-			((Group)node).place((Node)state.objects[state.registers[tmpC]], state.registers[tmpD], state.registers[tmpE], state.registers[tmpF], state.registers[tmpG]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			tmpF = state.currentCode[++pc] & 0xFF;
+			tmpG = state.currentCode[++pc] & 0xFF;
+			((Group)node).place((Node)state.heapObjects[state.localValues[tmpC]], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF], state.localValues[tmpG]);
 			break;
 		case 7:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			tmpF = state.bytecode[++pc] & 0xFF;
-            ((Group)node).setArea(state.registers[tmpC], state.registers[tmpD], state.registers[tmpE], state.registers[tmpF]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			tmpF = state.currentCode[++pc] & 0xFF;
+            ((Group)node).setArea(state.localValues[tmpC], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF]);
 			break;
 		case 8:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = (int)((Group)node).indexAt(state.registers[tmpC], state.registers[tmpD]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = (int)((Group)node).indexAt(state.localValues[tmpC], state.localValues[tmpD]);
 		// Case 8 falls into the default return, which has the same effect as a break here.
 		default:
             return;
@@ -177,39 +177,39 @@ public final class Interpreter
 		switch (type)
 		{
 		case 9:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			((Group)node).add((Node)state.objects[state.registers[tmpC]]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			((Group)node).add((Node)state.heapObjects[state.localValues[tmpC]]);
 			break;
 		case 10:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			((Group)node).scroll(state.registers[tmpC], state.registers[tmpD], state.registers[tmpE]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			((Group)node).scroll(state.localValues[tmpC], state.localValues[tmpD], state.localValues[tmpE]);
 			break;
 		case 11:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			((Group)node).bringToFront((Node)state.objects[state.registers[tmpC]]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			((Group)node).bringToFront((Node)state.heapObjects[state.localValues[tmpC]]);
 			break;
 		case 12:
 			((Group)node).sort();
 			break;
 		case 13:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			((Group)node).moveBy(state.registers[tmpC], state.registers[tmpD]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			((Group)node).moveBy(state.localValues[tmpC], state.localValues[tmpD]);
 			break;
 		case 15:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = Group.overlaps((Node)state.objects[state.registers[tmpC]], (Node)state.objects[state.registers[tmpD]]) ? 1:0;
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = Group.overlaps((Node)state.heapObjects[state.localValues[tmpC]], (Node)state.heapObjects[state.localValues[tmpD]]) ? 1:0;
 			break;
 		case 16:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			((Group)node).setLayer(state.registers[tmpC]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			((Group)node).setLayer(state.localValues[tmpC]);
 			break;
 		case 17:
-			tmpB = state.bytecode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
 			Node[] nodesTmp = ((Group)node).getChildren();
 			// Held in a one-element array so the register receives 0 when the group has no
 			// children.
@@ -218,15 +218,15 @@ public final class Interpreter
 			{
 				// Allocates an int array sized to the child list and fills it with child ids, null
 				// children becoming 0.
-				tmpArray[0] = state.heap.allocate(findEntry((byte)48, (byte)19, (byte)1), new int[nodesTmp.length]);
-				int[] array = (int [])state.values[tmpArray[0]];
+				tmpArray[0] = state.heap.addObject(findEntry((byte)48, (byte)19, (byte)1), new int[nodesTmp.length]);
+				int[] array = (int [])state.heapArrayRefs[tmpArray[0]];
 				for (int i = 0; i < (array).length; ++i)
 				{
 					Command tmpNode;
-					array[i] = (tmpNode = nodesTmp[i]) == null ? 0:(int)tmpNode.id;
+					array[i] = (tmpNode = nodesTmp[i]) == null ? 0:(int)tmpNode.entityId;
 				}
 			}
-			state.registers[tmpB] = tmpArray[0];
+			state.localValues[tmpB] = tmpArray[0];
 			break;
         }
 	}
@@ -236,24 +236,24 @@ public final class Interpreter
 		switch (type)
 		{
 		case 1:
-            tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			tmpF = state.bytecode[++pc] & 0xFF;
-			((Timeline)node).addKeyframe(state.registers[tmpC], state.registers[tmpD], state.registers[tmpE], state.registers[tmpF]);
+            tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			tmpF = state.currentCode[++pc] & 0xFF;
+			((Timeline)node).addKeyframe(state.localValues[tmpC], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF]);
 			break;
 		case 2:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
-			state.registers[tmpB] = (int)((Timeline)node).load(state.registers[tmpC]);
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
+			state.localValues[tmpB] = (int)((Timeline)node).load(state.localValues[tmpC]);
 			break;
 		case 3:
 		{
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
 			Timeline timeline = (Timeline)node;
 			// Register times carry 4 fractional bits; a register value of 0x35 gives tick 3.
-			int time = state.registers[tmpC] >> 4;
+			int time = state.localValues[tmpC] >> 4;
 			Command result;
 			// Times before the timeline start yield a 0 id rather than a keyframe.
 			if (time < timeline.start)
@@ -277,26 +277,26 @@ public final class Interpreter
 				at.linked = from.linked;
 				result = at;
 			}
-			state.registers[tmpB] = result == null ? 0:(int)result.id;
+			state.localValues[tmpB] = result == null ? 0:(int)result.entityId;
 			break;
 		}
 		case 4:
-			tmpC = state.bytecode[++pc] & 0xFF;
-			((Timeline)node).speed = 1 + 9 * state.registers[tmpC] / 100;
+			tmpC = state.currentCode[++pc] & 0xFF;
+			((Timeline)node).speed = 1 + 9 * state.localValues[tmpC] / 100;
 			break;
 		case 6:
 		{
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpD = state.bytecode[++pc] & 0xFF;
-			tmpE = state.bytecode[++pc] & 0xFF;
-			tmpF = state.bytecode[++pc] & 0xFF;
-			tmpG = state.bytecode[++pc] & 0xFF;
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpD = state.currentCode[++pc] & 0xFF;
+			tmpE = state.currentCode[++pc] & 0xFF;
+			tmpF = state.currentCode[++pc] & 0xFF;
+			tmpG = state.currentCode[++pc] & 0xFF;
 			Timeline timeline = (Timeline)node;
-			int first = state.registers[tmpC];
-			int second = state.registers[tmpD];
-			int third = state.registers[tmpE];
-			int start = state.registers[tmpF] >> 4;
-			int length = state.registers[tmpG] >> 4;
+			int first = state.localValues[tmpC];
+			int second = state.localValues[tmpD];
+			int third = state.localValues[tmpE];
+			int start = state.localValues[tmpF] >> 4;
+			int length = state.localValues[tmpG] >> 4;
 			// first empty or type 1 event slot, growing the table when none is left
 			int slot;
 			for (slot = 0; slot < timeline.events.length && timeline.events[slot] != null && timeline.events[slot][0] != 1; slot++) {}
@@ -328,12 +328,12 @@ public final class Interpreter
 		}
 		case 5:
 		{
-			tmpC = state.bytecode[++pc] & 0xFF;
-			tmpB = state.bytecode[++pc] & 0xFF;
-			int[] registers = state.registers;
+			tmpC = state.currentCode[++pc] & 0xFF;
+			tmpB = state.currentCode[++pc] & 0xFF;
+			int[] registers = state.localValues;
 			int target = tmpB;
 			Timeline timeline = (Timeline)node;
-			int time = state.registers[tmpC] >> 4;
+			int time = state.localValues[tmpC] >> 4;
 			if (time >= timeline.end)
 				timeline.load(time << 4);
 			// skip linked keyframes, loading further whenever the loaded end is reached
@@ -360,12 +360,12 @@ public final class Interpreter
 		if (obj == null)
 			return;
 		short id;
-		if (state.heap.slots[(id = ((Command)obj).id)].status == -1)
+		if (state.heap.refNodes[(id = ((Command)obj).entityId)].marked == -1)
 			return;
-		state.heap.slots[id].status = -1;
-		if (state.heap.slots[id].partner != null)
-			state.heap.slots[state.heap.slots[id].partner.id].status = -1;
-		((Command)obj).dispose();
+		state.heap.refNodes[id].marked = -1;
+		if (state.heap.refNodes[id].handle != null)
+			state.heap.refNodes[state.heap.refNodes[id].handle.entityId].marked = -1;
+		((Command)obj).release();
 	}
 
 	public static void readString(int[] dst, int index, byte[] bytecode, int var)
@@ -382,7 +382,7 @@ public final class Interpreter
 			tmp = new Actor(tmpChars);
 			break;
         }
-		dst[index] = tmp == null ? 0:(int)tmp.id;
+		dst[index] = tmp == null ? 0:(int)tmp.entityId;
 	}
 
 	/**

@@ -918,12 +918,12 @@ public final class Interpreter2 {
                             break;
                     }
                     if (node != null) {
-                        if (node.cached == null) {
+                        if (node.handle == null) {
                             // The box is made once per node and cached, so boxing the same handle
                             // again yields the same entityId.
-                            node.cached = new TypedRef(refKind, node.type, value);
+                            node.handle = new TypedRef(refKind, node.type, value);
                         }
-                        localValues[destSlot] = node.cached.entityId;
+                        localValues[destSlot] = node.handle.entityId;
                     }
                     break;
                 }
@@ -1110,7 +1110,7 @@ public final class Interpreter2 {
                                     case 14: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new RangeObject((SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]]);
+                                        obj = new Group((SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]]);
                                         break methodcase;
                                     }
                                 }
@@ -1152,7 +1152,7 @@ public final class Interpreter2 {
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new FlagObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                                        obj = new Node(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                                         break methodcase;
                                     }
                                 }
@@ -1182,9 +1182,9 @@ public final class Interpreter2 {
                     switch (type) {
                         case 4:
                             switch (field) {
-                                case 1: result = ((TextFont) obj).height; break;
-                                case 2: result = ((TextFont) obj).ascent; break;
-                                case 3: result = ((TextFont) obj).descent; break;
+                                case 1: result = ((Controller) obj).height; break;
+                                case 2: result = ((Controller) obj).ascent; break;
+                                case 3: result = ((Controller) obj).descent; break;
                                 default: result = 0; break;
                             }
                             break;
@@ -1205,11 +1205,11 @@ public final class Interpreter2 {
                             }
                             break;
                         case 10:
-                            result = Interpreter.getSpriteField(obj, field);
+                            result = Interpreter.getField(obj, field);
                             break;
                         case 11:
                             switch (field) {
-                                case 1: result = ((TableObject) obj).target == null ? 0 : ((TableObject) obj).target.entityId; break;
+                                case 1: result = ((TableObject) obj).routine == null ? 0 : ((TableObject) obj).routine.entityId; break;
                                 default: result = 0; break;
                             }
                             break;
@@ -1222,19 +1222,19 @@ public final class Interpreter2 {
                         case 19:
                         case 20:
                             switch (field) {
-                                case 1: result = ((FlagObject) obj).x; break;
-                                case 2: result = ((FlagObject) obj).y; break;
-                                case 3: result = ((FlagObject) obj).enabled ? 1 : 0; break;
-                                case 4: result = ((FlagObject) obj).direction; break;
+                                case 1: result = ((Node) obj).x; break;
+                                case 2: result = ((Node) obj).y; break;
+                                case 3: result = ((Node) obj).visible ? 1 : 0; break;
+                                case 4: result = ((Node) obj).direction; break;
                                 default:
                                     // walkers expose two more reference fields
                                     if (type == 20) {
                                         if (field == 5) {
-                                            result = ((Walker) obj).source == null ? 0 : ((Walker) obj).source.entityId;
+                                            result = ((Walker) obj).blockedBy == null ? 0 : ((Walker) obj).blockedBy.entityId;
                                             break;
                                         }
                                         if (field == 6) {
-                                            result = ((Walker) obj).target == null ? 0 : ((Walker) obj).target.entityId;
+                                            result = ((Walker) obj).animation == null ? 0 : ((Walker) obj).animation.entityId;
                                             break;
                                         }
                                     }
@@ -1244,26 +1244,26 @@ public final class Interpreter2 {
                             break;
                         case 22:
                             switch (field) {
-                                case 1: result = ((RangeObject) obj).end; break;
-                                case 2: result = ((RangeObject) obj).start; break;
+                                case 1: result = ((Group) obj).end; break;
+                                case 2: result = ((Group) obj).start; break;
                                 default: result = 0; break;
                             }
                             break;
                         case 23:
                             switch (field) {
-                                case 1: result = ((StatusObject) obj).health; break;
-                                case 2: result = ((StatusObject) obj).level; break;
-                                case 3: result = ((StatusObject) obj).active ? 1 : 0; break;
-                                case 4: result = ((StatusObject) obj).flags; break;
-                                case 5: result = ((StatusObject) obj).min; break;
-                                case 6: result = ((StatusObject) obj).max; break;
-                                case 7: result = ((StatusObject) obj).timer; break;
+                                case 1: result = ((Keyframe) obj).x; break;
+                                case 2: result = ((Keyframe) obj).y; break;
+                                case 3: result = ((Keyframe) obj).linked ? 1 : 0; break;
+                                case 4: result = ((Keyframe) obj).z; break;
+                                case 5: result = ((Keyframe) obj).vx; break;
+                                case 6: result = ((Keyframe) obj).vy; break;
+                                case 7: result = ((Keyframe) obj).vz; break;
                                 default: result = 0; break;
                             }
                             break;
                         case 24:
                             switch (field) {
-                                case 1: result = ((CounterObject) obj).count; break;
+                                case 1: result = ((Timeline) obj).count; break;
                                 default: result = 0; break;
                             }
                             break;
@@ -1339,7 +1339,7 @@ public final class Interpreter2 {
                                 switch (tmpC) {
                                     case 3: {
                                         int tmpE = tmpD;
-                                        ((FlagObject) obj).enabled = tmpE != 0;
+                                        ((Node) obj).visible = tmpE != 0;
                                         break methodcase;
                                     }
                                 }
@@ -1349,7 +1349,7 @@ public final class Interpreter2 {
                                 switch (tmpC) {
                                     case 3: {
                                         int tmpE = tmpD;
-                                        ((FlagObject) obj).enabled = tmpE != 0;
+                                        ((Node) obj).visible = tmpE != 0;
                                         break methodcase;
                                     }
                                 }
@@ -1359,7 +1359,7 @@ public final class Interpreter2 {
                                 switch (tmpC) {
                                     case 1: {
                                         int tmpE = tmpD;
-                                        ((CounterObject) obj).count = tmpE;
+                                        ((Timeline) obj).count = tmpE;
                                         break methodcase;
                                     }
                                 }
@@ -2033,7 +2033,7 @@ public final class Interpreter2 {
                     }
                     case 8:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((ShapeDecoder) obj).paint((GraphicsContext) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        ((ShapeDecoder) obj).draw((Script) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 9:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2064,12 +2064,12 @@ public final class Interpreter2 {
                     case 1:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((TextFont) obj).stringWidth((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Controller) obj).stringWidth((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 2:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((TextFont) obj).charWidth((char) Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Controller) obj).charWidth((char) Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                 }
                 break;
@@ -2078,7 +2078,7 @@ public final class Interpreter2 {
                 switch (sub) {
                     case 1: {
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        GraphicsContext graphics = (GraphicsContext) obj;
+                        Script graphics = (Script) obj;
                         Insets rect = (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]];
                         graphics.setClip(rect.left, rect.top, rect.width, rect.height);
                         break;
@@ -2088,26 +2088,26 @@ public final class Interpreter2 {
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).drawString((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (TextFont) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]],
+                        ((Script) obj).drawString((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (Controller) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]],
                                 Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 3:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).clip((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        ((Script) obj).clip((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 4:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).clipRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Script) obj).clipRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 5:
-                        ((GraphicsContext) obj).resetClip();
+                        ((Script) obj).restore();
                         break;
                     case 6: {
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        GraphicsContext graphics = (GraphicsContext) obj;
+                        Script graphics = (Script) obj;
                         Insets rect = (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]];
                         graphics.clipRect(rect.left, rect.top, rect.width, rect.height);
                         break;
@@ -2117,31 +2117,31 @@ public final class Interpreter2 {
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).fillRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Script) obj).fillRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 8:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).setClip(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Script) obj).setClip(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 9:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).translateClip(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpE]]);
+                        ((Script) obj).setOrigin(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpE]]);
                         break;
                     case 10:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).drawRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Script) obj).drawRect(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 11:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).setColor(Interpreter.state.localValues[Interpreter.tmpC]);
+                        ((Script) obj).setColor(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 12:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2149,7 +2149,7 @@ public final class Interpreter2 {
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpG = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((GraphicsContext) obj).drawImage((Drawable) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE],
+                        ((Script) obj).drawImage((Drawable) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE],
                                 (byte) Interpreter.state.localValues[Interpreter.tmpF], (byte) Interpreter.state.localValues[Interpreter.tmpG]);
                         break;
                 }
@@ -2160,7 +2160,7 @@ public final class Interpreter2 {
                     case 1:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((Insets) obj).alignVertically((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD] != 0);
+                        ((Insets) obj).centerInY((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD] != 0);
                         break;
                     case 3:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2211,8 +2211,8 @@ public final class Interpreter2 {
                         Insets other = (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]];
                         boolean flag = Interpreter.state.localValues[Interpreter.tmpD] != 0;
                         // Both axes use the same flag, with the horizontal one applied first.
-                        rect.alignHorizontally(other, flag);
-                        rect.alignVertically(other, flag);
+                        rect.centerInX(other, flag);
+                        rect.centerInY(other, flag);
                         break;
                     }
                     case 8: {
@@ -2248,7 +2248,7 @@ public final class Interpreter2 {
                     }
                     case 12:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((Insets) obj).union((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        Insets.union((Insets) obj, (Insets) obj, (Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 13: {
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2268,12 +2268,12 @@ public final class Interpreter2 {
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((Insets) obj).setBounds(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Insets) obj).set(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 16:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((Insets) obj).alignHorizontally((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD] != 0);
+                        ((Insets) obj).centerInX((Insets) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD] != 0);
                         break;
                     case 17:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2320,7 +2320,7 @@ public final class Interpreter2 {
                     case 8:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((Actor) obj).indexOf((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Actor) obj).indexOf((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], 0);
                         break;
                     case 9:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
@@ -2410,10 +2410,10 @@ public final class Interpreter2 {
                     case 5: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         TableObject timer = (TableObject) obj;
-                        // Elapsed time is stopTime minus offset while the timer is stopped, and
-                        // Registry.currentTime minus startTime while it runs. With startTime 1000
-                        // and currentTime 1750, a running timer reports 750.
-                        Interpreter.state.localValues[Interpreter.tmpB] = !timer.running ? timer.stopTime - timer.offset : Registry.currentTime - timer.startTime;
+                        // Elapsed time is period minus delay while the timer is stopped, and
+                        // Registry.elapsedTime minus lastTime while it runs. With lastTime 1000
+                        // and elapsedTime 1750, a running timer reports 750.
+                        Interpreter.state.localValues[Interpreter.tmpB] = !timer.active ? timer.period - timer.delay : Registry.elapsedTime - timer.lastTime;
                         break;
                     }
                     case 6: {
@@ -2428,7 +2428,7 @@ public final class Interpreter2 {
                     case 8: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         TableObject timer = (TableObject) obj;
-                        Interpreter.state.localValues[Interpreter.tmpB] = timer.stopTime;
+                        Interpreter.state.localValues[Interpreter.tmpB] = timer.period;
                         break;
                     }
                     case 9:
@@ -2441,7 +2441,7 @@ public final class Interpreter2 {
                     case 13: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         TableObject timer = (TableObject) obj;
-                        Interpreter.state.localValues[Interpreter.tmpB] = timer.offset;
+                        Interpreter.state.localValues[Interpreter.tmpB] = timer.delay;
                         break;
                     }
                     case 14:
@@ -2453,16 +2453,16 @@ public final class Interpreter2 {
             case 12: {
                 switch (sub) {
                     case 1:
-                        ((Routine) obj).clear();
+                        ((Routine) obj).removeMatching();
                         break;
                     case 3:
-                        ((Routine) obj).start();
+                        ((Routine) obj).removeByRef();
                         break;
                     case 4:
-                        ((Routine) obj).stop();
+                        ((Routine) obj).append();
                         break;
                     case 5:
-                        ((Routine) obj).pause();
+                        ((Routine) obj).removeCommon();
                         break;
                     case 6: {
                         Routine routine = (Routine) obj;
@@ -2482,7 +2482,7 @@ public final class Interpreter2 {
                         break;
                     }
                     case 8:
-                        ((Routine) obj).resume();
+                        ((Routine) obj).spawn();
                         break;
                     case 9: {
                         Routine routine = (Routine) obj;
@@ -2499,10 +2499,10 @@ public final class Interpreter2 {
                         break;
                     }
                     case 10:
-                        ((Routine) obj).reset();
+                        ((Routine) obj).spawnStore();
                         break;
                     case 11:
-                        ((Routine) obj).cancel();
+                        ((Routine) obj).dispatch();
                         break;
                 }
                 break;
@@ -2592,10 +2592,10 @@ public final class Interpreter2 {
             case 22:
                 // Selectors below 9 and from 9 up are handled by two separate helpers.
                 if (sub < 9) {
-                    Interpreter.invokeRangeLow(obj, sub);
+                    Interpreter.invokeOn(obj, sub);
                     break;
                 }
-                Interpreter.invokeRangeHigh(obj, sub);
+                Interpreter.invokeArray(obj, sub);
                 break;
             case 24:
                 Interpreter.invokeSprite(obj, sub);

@@ -13,8 +13,8 @@ public final class MidiPlayer
      * Five output steps; a 0..100 level is mapped to the nearest one.
      */
     private static int[] volumeLevels = { 0, 19, 44, 69, 100 };
-    private static int currentTrack = 0;
-    private static int loopCount = 0;
+    static int currentTrack = 0;
+    static int loopCount = 0;
     private static int volume = 100;
     private static Player player = null;
     private static VolumeControl volumeControl = null;
@@ -56,11 +56,12 @@ public final class MidiPlayer
             player.realize();
             player.prefetch();
             player.setLoopCount(loopCount);
-            volumeControl = (VolumeControl)((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
+            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
             // The stored volume is applied to each new player, so setVolume also works before
             // play.
             volumeControl.setLevel(volume);
             player.start();
+            Audio.sound.track = raw;
         }
         catch (Exception ex)
         {
@@ -90,6 +91,8 @@ public final class MidiPlayer
         }
 
         volumeControl = null;
+        if (Audio.sound != null)
+            Audio.sound.track = null;
     }
     
     public static synchronized void pause()

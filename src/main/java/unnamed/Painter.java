@@ -93,7 +93,7 @@ public final class Painter {
          clipRect.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
          graphics.setClip(originX, originY, width, height);
          DirectUtils.getDirectGraphics(graphics).drawImage(pngImage.image, originX - dx, originY - dy, 20, (int)rotationAngles[orientation]);
-         graphics.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+         graphics.setClip(clipRect.left, clipRect.top, clipRect.width, clipRect.height);
       }
    }
 
@@ -116,36 +116,36 @@ public final class Painter {
       int y = 0;
       switch(orientation) {
       case 0:
-         x = rect.x;
-         y = rect.y;
+         x = rect.left;
+         y = rect.top;
          break;
       case 1:
-         x = rect.y;
-         y = parentHeight - (rect.x + rect.width);
+         x = rect.top;
+         y = parentHeight - (rect.left + rect.width);
          break;
       case 2:
-         x = parentWidth - (rect.x + rect.width);
-         y = parentHeight - (rect.y + rect.height);
+         x = parentWidth - (rect.left + rect.width);
+         y = parentHeight - (rect.top + rect.height);
          break;
       case 3:
-         x = parentWidth - (rect.y + rect.height);
-         y = rect.x;
+         x = parentWidth - (rect.top + rect.height);
+         y = rect.left;
          break;
       case 4:
-         x = parentWidth - (rect.x + rect.width);
-         y = rect.y;
+         x = parentWidth - (rect.left + rect.width);
+         y = rect.top;
          break;
       case 5:
-         x = parentWidth - (rect.y + rect.height);
-         y = parentHeight - (rect.x + rect.width);
+         x = parentWidth - (rect.top + rect.height);
+         y = parentHeight - (rect.left + rect.width);
          break;
       case 6:
-         x = rect.x;
-         y = parentHeight - (rect.y + rect.height);
+         x = rect.left;
+         y = parentHeight - (rect.top + rect.height);
          break;
       case 7:
-         x = rect.y;
-         y = rect.x;
+         x = rect.top;
+         y = rect.left;
       }
 
       if((orientation & 1) != 0) {
@@ -173,14 +173,14 @@ public final class Painter {
             ++pos;
             switch(data[pos]) {
             case 0: {
-               Sprite sprite = (Sprite)objects[data[++pos]];
+               Drawable sprite = (Drawable)objects[data[++pos]];
                short dx = data[++pos];
                short dy = data[++pos];
                translate(dx, dy);
                short width = sprite.width;
                short height = sprite.height;
                byte transform = (byte)data[++pos];
-               sprite.paint(0, 0, width, height, transform, (byte)data[++pos]);
+               sprite.drawPart(0, 0, width, height, transform, (byte)data[++pos]);
                translate(-dx, -dy);
                break;
             }
@@ -196,10 +196,10 @@ public final class Painter {
                graphics.fillRect(originX + data[++pos], originY + data[++pos], data[++pos], data[++pos]);
                break;
             case 4: {
-               Drawing item = (Drawing)objects[data[++pos]];
-               Renderer renderer = (Renderer)objects[data[++pos]];
+               Actor item = (Actor)objects[data[++pos]];
+               Controller renderer = (Controller)objects[data[++pos]];
                short px = data[++pos];
-               renderer.draw(item, px, data[++pos]);
+               renderer.drawText(item, px, data[++pos]);
                break;
             }
             case 5:
@@ -207,7 +207,7 @@ public final class Painter {
                data[script.framePos + 7] = (short)pos;
                matrixB.set(data[++pos], data[++pos], data[++pos], data[++pos]);
                Insets.intersect(matrixB, matrixB, currentMatrix);
-               setClip(originX + matrixB.x, originY + matrixB.y, matrixB.width, matrixB.height);
+               setClip(originX + matrixB.left, originY + matrixB.top, matrixB.width, matrixB.height);
                break;
             case 6: {
                // remember where the color command of the current frame starts
@@ -231,7 +231,7 @@ public final class Painter {
                currentMatrix.set(data[++pos], data[++pos], data[++pos], data[++pos]);
                Insets.intersect(currentMatrix, currentMatrix, offset);
                matrixB.copyFrom(currentMatrix);
-               setClip(originX + matrixB.x, originY + matrixB.y, matrixB.width, matrixB.height);
+               setClip(originX + matrixB.left, originY + matrixB.top, matrixB.width, matrixB.height);
                graphics.setColor(0);
                data[++pos] = -1;
                data[++pos] = -1;
@@ -256,7 +256,7 @@ public final class Painter {
                   Insets.intersect(matrixB, matrixB, currentMatrix);
                }
 
-               setClip(originX + matrixB.x, originY + matrixB.y, matrixB.width, matrixB.height);
+               setClip(originX + matrixB.left, originY + matrixB.top, matrixB.width, matrixB.height);
                int colorPos;
                if((colorPos = data[script.framePos + 8]) == -1) {
                   graphics.setColor(0);

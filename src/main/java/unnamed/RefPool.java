@@ -11,12 +11,12 @@ public final class RefPool {
      * every new handle here, and collectGarbage treats these handles as roots until clearPending
      * empties the list.
      */
-    public static Handle[] pending;
+    public static Command[] pending;
     public TypeSlot[] intNodes;
     public TypeSlot[] refNodes;
     public TypeSlot[] objNodes;
     int[][] intArrays;
-    Handle[] refs;
+    Command[] refs;
     Object[] objs;
     private static int pendingCount;
     private Interpreter2 owner;
@@ -40,7 +40,7 @@ public final class RefPool {
     }
 
     RefPool(Interpreter2 interp) {
-        pending = new Handle[64];
+        pending = new Command[64];
         pendingCount = 0;
         this.owner = interp;
         this.state = 0;
@@ -63,7 +63,7 @@ public final class RefPool {
             this.refNodes[i] = new TypeSlot();
             this.refNodes[i].next = i + 1;
         }
-        this.refs = new Handle[this.refCapacity];
+        this.refs = new Command[this.refCapacity];
         this.refHeads = new int[32];
         this.objCapacity = 64;
         this.objFree = 1;
@@ -108,7 +108,7 @@ public final class RefPool {
         int idx = this.intFree;
         this.intFree = this.intNodes[this.intFree].next;
         this.intArrays[idx] = new int[size];
-        this.intNodes[idx].typeId = typeTag;
+        this.intNodes[idx].type = typeTag;
         this.intNodes[idx].marked = 0;
         // New entries go on the head of live chain 0, unmarked, so the next collection sweeps them
         // unless they are reached.
@@ -131,7 +131,7 @@ public final class RefPool {
         if (this.intNodes[idx].handle != null) {
             this.refNodes[this.intNodes[idx].handle.entityId].marked = -1;
         }
-        SpriteData sprite = this.owner.classes[this.intNodes[idx].typeId];
+        SpriteData2 sprite = this.owner.classes[this.intNodes[idx].type];
         // Scans array slots count..1, reading the kind of slot i from tileData[i-1]. Slot 0 is not
         // scanned. Kind 16 names an int-array index, 64 an object index, and 48 a handle index.
         for (int i = sprite.count; i != 0; i--) {
@@ -177,7 +177,7 @@ public final class RefPool {
         int idx = this.objFree;
         this.objFree = this.objNodes[this.objFree].next;
         this.objs[idx] = obj;
-        this.objNodes[idx].typeId = typeTag;
+        this.objNodes[idx].type = typeTag;
         this.objNodes[idx].marked = 0;
         this.objNodes[idx].next = this.objHeads[0];
         this.objNodes[idx].handle = null;
@@ -197,8 +197,8 @@ public final class RefPool {
         if (this.objNodes[idx].handle != null) {
             this.refNodes[this.objNodes[idx].handle.entityId].marked = -1;
         }
-        TypeInfo type = this.owner.types[this.objNodes[idx].typeId];
-        if (type.count > 1) {
+        TypeInfo type = this.owner.types[this.objNodes[idx].type];
+        if (type.dims > 1) {
             int[] arr = (int[]) this.objs[idx];
             for (int i = arr.length - 1; i >= 0; i--) {
                 freeObject(arr[i]);
@@ -220,7 +220,7 @@ public final class RefPool {
      * Besides pooling the handle, records it in pending so it survives collections until
      * clearPending runs.
      */
-    public final int addHandle(byte typeTag, Handle handle) {
+    public final int addHandle(byte typeTag, Command handle) {
         if (handle == null) {
             return 0;
         }
@@ -236,7 +236,7 @@ public final class RefPool {
                     nodes[i].next = i + 1;
                 }
                 this.refNodes = nodes;
-                Handle[] arrs = new Handle[newCap];
+                Command[] arrs = new Command[newCap];
                 System.arraycopy(this.refs, 0, arrs, 0, this.refCapacity - 1);
                 this.refs = arrs;
                 this.owner.heapObjects = this.refs;
@@ -247,15 +247,15 @@ public final class RefPool {
         int idx = this.refFree;
         this.refFree = this.refNodes[this.refFree].next;
         this.refs[idx] = handle;
-        this.refNodes[idx].typeId = typeTag;
+        this.refNodes[idx].type = typeTag;
         this.refNodes[idx].marked = 0;
         this.refNodes[idx].next = this.refHeads[0];
         this.refNodes[idx].handle = null;
         this.refHeads[0] = idx;
-        Handle work = handle;
+        Command work = handle;
         // Grows pending by 64 slots when it is full.
         if (pendingCount == pending.length) {
-            Handle[] tmp = new Handle[pendingCount + 64];
+            Command[] tmp = new Command[pendingCount + 64];
             System.arraycopy(pending, 0, tmp, 0, pendingCount);
             pending = tmp;
         }
@@ -272,7 +272,7 @@ public final class RefPool {
             return;
         }
         // mark everything reachable from the class tables
-        SpriteData[] tables = this.owner.classes;
+        SpriteData2[] tables = this.owner.classes;
         // Table 0 is not scanned.
         for (int i = tables.length - 1; i != 0; i--) {
             for (int j = tables[i].width - 1; j >= 0; j--) {
@@ -289,8 +289,8 @@ public final class RefPool {
         }
         // mark everything reachable from the active frames
         for (int i = this.owner.frameDepth - 1; i >= 0; i--) {
-            byte[] kinds = this.owner.frames[i].kinds;
-            int[] vals = this.owner.frames[i].values;
+            byte[] kinds = this.owner.frames[i].data;
+            int[] vals = this.owner.frames[i].indexes;
             if (kinds != null && vals != null) {
                 for (int j = 0; j < kinds.length; j++) {
                     if (kinds[j] == 16) {

@@ -4,7 +4,7 @@ package unnamed;
  * Central engine state, held in static fields: the event queue, timers, sprites and dirty-area
  * repaint. A new instance resets all of it.
  */
-public final class Registry extends Handle
+public final class Registry extends Command
 {
 
     /**
@@ -107,6 +107,7 @@ public final class Registry extends Handle
         paintEvent = new Routine(new byte[]{48, 1}, (byte) 10);
         screenBuffer = new Script(176, 208);
         paintArgs = new int[2];
+        Audio.sound = new Audio();
         // Slot 1 is filled with 0 before each full repaint.
         paintArgs[0] = screenBuffer.entityId;
         finished = false;
@@ -147,12 +148,15 @@ public final class Registry extends Handle
         while (i < sprites.size)
         {
             Routine r = (Routine) sprites.get(i);
+            // A removal shifts the next event into slot i, so i advances only when none was removed.
             if ((r.pending == screen))
             {
                 sprites.remove(r);
             }
-
-            i++;
+            else
+            {
+                i++;
+            }
         }
     }
 
@@ -239,7 +243,7 @@ public final class Registry extends Handle
                             {
                                 // Events for another level go back to the tail, so they wait until
                                 // that level is current.
-                                Ticker.archive.handleEvent(r);
+                                Ticker.archive.invokeQueued(r);
                             }
                             else
                             {
@@ -298,7 +302,7 @@ public final class Registry extends Handle
                             // level.
                             if ((boolean) (Flags.ready && (r.pending == currentLevel)))
                             {
-                                Ticker.archive.handleEvent(r);
+                                Ticker.archive.invokeQueued(r);
                             }
 
                             break;
@@ -316,10 +320,10 @@ public final class Registry extends Handle
                         {
 
                             // Handled only while its timer is armed. Otherwise it is discarded.
-                            TableObject t = (TableObject) Ticker.archive.links[r.args[0]];
+                            TableObject t = (TableObject) Ticker.archive.heapObjects[r.args[0]];
                             if (t.armed)
                             {
-                                Ticker.archive.handleEvent(r);
+                                Ticker.archive.invokeQueued(r);
                             }
 
                             break;
@@ -509,7 +513,7 @@ public final class Registry extends Handle
     static void idleGc()
     {
 
-        Ticker.archive.renderer.flush();
+        Ticker.archive.heap.collectGarbage();
 
         boolean allIdle = true;
         int i = -1;
@@ -571,7 +575,7 @@ public final class Registry extends Handle
         {
 
             paintArgs[1] = 0;
-            Ticker.archive.handleEvent(paintEvent.copyWith(paintArgs));
+            Ticker.archive.invokeQueued(paintEvent.copyWith(paintArgs));
 
             viewport.set(0, 0, 176, 208);
             Painter.runScript(screenBuffer, viewport);
@@ -587,7 +591,7 @@ public final class Registry extends Handle
 
         // seed with first pending event bounds
         Routine r = (Routine) pendingEvents.get(0);
-        Insets b = (Insets) Ticker.archive.links[r.args[2]];
+        Insets b = (Insets) Ticker.archive.heapObjects[r.args[2]];
         viewport.copyFrom(b);
 
         Insets localInsets = viewport;
@@ -597,7 +601,7 @@ public final class Registry extends Handle
         while ((r = (Routine) pendingEvents.poll()) != null)
         {
 
-            b = (Insets) Ticker.archive.links[r.args[2]];
+            b = (Insets) Ticker.archive.heapObjects[r.args[2]];
 
             // Clips b to the screen in place. Rectangles wholly off screen are skipped.
             if (!Insets.intersect(b, b, fullScreen))
@@ -607,7 +611,7 @@ public final class Registry extends Handle
 
             Insets.union(localInsets, localInsets, b);
 
-            ((Sprite) Ticker.archive.links[r.args[0]]).script.lastBounds = null;
+            ((Sprite) Ticker.archive.heapObjects[r.args[0]]).script.lastBounds = null;
 
             boolean merged = true;
             int k = 0;
@@ -726,7 +730,7 @@ public final class Registry extends Handle
                     {
                         script.flush();
                         script.lastBounds = new Insets(viewport);
-                        Ticker.archive.handleEvent(sprite.template.copyWith(new int[]{sprite.entityId, script.entityId, script.lastBounds.entityId}));
+                        Ticker.archive.invokeQueued(sprite.template.copyWith(new int[]{sprite.entityId, script.entityId, script.lastBounds.entityId}));
                     }
 
                     // Switches to sprite-local coordinates. Both translations are undone in
@@ -889,7 +893,7 @@ public final class Registry extends Handle
     private static void sendEvent(int callType)
     {
 
-        Ticker.archive.handleEvent(clearEvent.copyWith(new int[]{callType}));
+        Ticker.archive.invokeQueued(clearEvent.copyWith(new int[]{callType}));
     }
 
     public static void pause()

@@ -23,15 +23,15 @@ public final class Routine extends Command {
     */
    protected final void release() {
       for(int i = this.count - 1; i >= 0; --i) {
-         Interpreter.state.context.release(this.ids[i]);
+         Interpreter.state.heap.freeIntArray(this.ids[i]);
       }
 
       if(this.args != null) {
          for(int i = this.argCount - 1; i >= 0; --i) {
             if(this.code[i] == 16) {
-               Interpreter.state.context.release(this.args[i]);
+               Interpreter.state.heap.freeIntArray(this.args[i]);
             } else if(this.code[i] == 48) {
-               Interpreter.releaseObject(Interpreter.state.objects[this.args[i]]);
+               Interpreter.releaseObject(Interpreter.state.heapObjects[this.args[i]]);
             }
          }
       }
@@ -48,14 +48,14 @@ public final class Routine extends Command {
       this.init();
       // Reads the argument count as an unsigned byte (0..255), then one code byte per argument,
       // then the kind byte, advancing pc past each.
-      this.argCount = Interpreter.state.code[++Interpreter.pc] & 255;
+      this.argCount = Interpreter.state.currentCode[++Interpreter.pc] & 255;
       this.code = new byte[this.argCount];
 
       for(int i = 0; i < this.argCount; ++i) {
-         this.code[i] = Interpreter.state.code[++Interpreter.pc];
+         this.code[i] = Interpreter.state.currentCode[++Interpreter.pc];
       }
 
-      this.kind = Interpreter.state.code[++Interpreter.pc];
+      this.kind = Interpreter.state.currentCode[++Interpreter.pc];
    }
 
    /**
@@ -89,9 +89,9 @@ public final class Routine extends Command {
    public final void removeMatching() {
       // Consumes two operand bytes; the first is an unsigned slot index translated through
       // slotIds.
-      int slotId = Interpreter.state.slotIds[Interpreter.state.code[++Interpreter.pc] & 255];
-      byte s = Interpreter.state.code[++Interpreter.pc];
-      FrameInfo slot = Interpreter.state.lookup(Interpreter.state.context.entries[slotId].args, s);
+      int slotId = Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255];
+      byte s = Interpreter.state.currentCode[++Interpreter.pc];
+      FrameInfo slot = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[slotId].type, s);
 
       int next;
       // Searches from the end, so when duplicates exist the most recently added matching entry is
@@ -117,9 +117,9 @@ public final class Routine extends Command {
    }
 
    public final void removeByRef() {
-      int next = Interpreter.state.code[++Interpreter.pc] & 255;
-      int s = Interpreter.state.code[++Interpreter.pc] & 255;
-      FrameInfo slot = Interpreter.state.findHandler(next, s);
+      int next = Interpreter.state.currentCode[++Interpreter.pc] & 255;
+      int s = Interpreter.state.currentCode[++Interpreter.pc] & 255;
+      FrameInfo slot = Interpreter.state.getMethod(next, s);
 
       // Matches on the handler alone, ignoring ids, unlike removeMatching.
       for(next = this.count - 1; next >= 0 && slot != this.handlers[next]; --next) {
@@ -139,7 +139,7 @@ public final class Routine extends Command {
    }
 
    public final void append() {
-      Routine other = (Routine)Interpreter.state.objects[Interpreter.state.slotIds[Interpreter.state.code[++Interpreter.pc] & 255]];
+      Routine other = (Routine)Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255]];
       // Grows to one more than needed; with 2 slots, count 2 and other.count 3, grow(4) gives 6
       // slots for 5 entries.
       if(other.count + this.count > this.handlers.length) {
@@ -156,7 +156,7 @@ public final class Routine extends Command {
    }
 
    public final void removeCommon() {
-      Routine other = (Routine)Interpreter.state.objects[Interpreter.state.slotIds[Interpreter.state.code[++Interpreter.pc] & 255]];
+      Routine other = (Routine)Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255]];
       boolean[] temp = new boolean[this.count];
 
       for(int i = this.count - 1; i >= 0; --i) {
@@ -196,17 +196,17 @@ public final class Routine extends Command {
       this.args = new int[this.argCount];
 
       for(int i = 0; i < this.argCount; ++i) {
-         this.args[i] = Interpreter.state.slotIds[Interpreter.state.code[++Interpreter.pc] & 255];
+         this.args[i] = Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255];
       }
 
-      Registry.register(this.copyWith(this.args));
+      Registry.enqueueEvent(this.copyWith(this.args));
    }
 
    public final void spawnStore() {
       this.args = new int[this.argCount];
 
       for(int i = 0; i < this.argCount; ++i) {
-         this.args[i] = Interpreter.state.slotIds[Interpreter.state.code[++Interpreter.pc] & 255];
+         this.args[i] = Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255];
       }
 
       // Kind 10 has one fewer operand byte; the stored slot index is then read three bytes ahead
@@ -216,8 +216,8 @@ public final class Routine extends Command {
       }
 
       Command copy = this.copyWith(this.args);
-      int slot = Interpreter.state.code[Interpreter.pc + 3] & 255;
-      Interpreter.state.slotIds[slot] = copy.value;
+      int slot = Interpreter.state.currentCode[Interpreter.pc + 3] & 255;
+      Interpreter.state.localValues[slot] = copy.entityId;
    }
 
    /**
@@ -248,13 +248,13 @@ public final class Routine extends Command {
          // savedPc rewinds pc to the start of this instruction (4 bytes back, 3 for kind 10) so it
          // runs again for the next handler.
          if(this.kind != 10) {
-            Interpreter.state.savedPc = Interpreter.pc - 4;
+            Interpreter.state.pc = Interpreter.pc - 4;
          } else {
-            Interpreter.state.savedPc = Interpreter.pc - 3;
+            Interpreter.state.pc = Interpreter.pc - 3;
          }
 
-         Interpreter.state.invoke(frame, handler);
-         Interpreter.pc = Interpreter.state.savedPc;
+         Interpreter.state.pushFrame(frame, handler);
+         Interpreter.pc = Interpreter.state.pc;
       }
 
    }

@@ -26,15 +26,15 @@ public final class SpriteDecoder extends Command
     
     public byte[] sceneData;
     
-    FlagObject[] sprites;
+    Node[] sprites;
     
     short spriteCount;
     
-    FlagObject[] overlaySprites;
+    Node[] overlaySprites;
     
     private short overlayCount;
     
-    FlagObject[] visibleSprites;
+    Node[] visibleSprites;
     
     private short visibleCount;
     
@@ -63,7 +63,7 @@ public final class SpriteDecoder extends Command
         if ( sprites != null )
         {
             for ( int i = 0; i < sprites.length; i++ )
-                Releaser.release( sprites[i] );
+                Interpreter.releaseObject( sprites[i] );
         }
     }
     
@@ -85,9 +85,9 @@ public final class SpriteDecoder extends Command
         byte[] sceneData2 = this.sceneData;
         index++;
         int count = hi | sceneData2[1] & 0xff;
-        sprites = new FlagObject[count];
+        sprites = new Node[count];
         spriteCount = 0;
-        overlaySprites = new FlagObject[8];
+        overlaySprites = new Node[8];
         overlayCount = 0;
         
         for ( int slot = 0; slot < count; slot++ )
@@ -100,11 +100,11 @@ public final class SpriteDecoder extends Command
             int y = sceneData[++index] << 8 | sceneData[++index] & 0xff;
             int depth = sceneData[++index] << 8 | sceneData[++index] & 0xff;
 
-            FlagObject sprite;
+            Node sprite;
             // Flag bit 0 builds a Walker from the decoded shape; bit 1 marks an overlay sprite
             // followed by path points.
             if ( ( flags & 1 ) == 0 )
-                sprite = new FlagObject( shapeId, x, y, depth );
+                sprite = new Node( shapeId, x, y, depth );
             else sprite = new Walker( ShapeDecoder.decode( shapeId ), x, y, depth );
 
             if ( ( flags & 2 ) != 0 )
@@ -153,7 +153,7 @@ public final class SpriteDecoder extends Command
         }
 
         // Reset scroll and dirty state so the first update() starts from a clean projection.
-        visibleSprites = new FlagObject[16];
+        visibleSprites = new Node[16];
         visibleCount = 0;
         scrollOffset = 0;
         refY = 0;
@@ -164,19 +164,19 @@ public final class SpriteDecoder extends Command
         forceRedraw = false;
     }
     
-    public final void addSprite(FlagObject sprite)
+    public final void addSprite(Node sprite)
     {
         if ( spriteCount == this.sprites.length )
         {
-            FlagObject[] oldSprites = this.sprites;
-            this.sprites = new FlagObject[spriteCount + 32];
+            Node[] oldSprites = this.sprites;
+            this.sprites = new Node[spriteCount + 32];
             System.arraycopy( oldSprites, 0, this.sprites, 0, spriteCount );
         }
         
         int pos = spriteCount++;
         // Insertion keeps descending depth; with strict <, a new sprite goes after existing
         // sprites of equal depth.
-        while ( pos > 0 && ( (FlagObject)this.sprites[pos - 1] ).depth < sprite.depth )
+        while ( pos > 0 && ( (Node)this.sprites[pos - 1] ).depth < sprite.depth )
         {
             this.sprites[pos] = this.sprites[--pos];
         }
@@ -187,8 +187,8 @@ public final class SpriteDecoder extends Command
         {
             if ( overlayCount == this.overlaySprites.length )
             {
-                FlagObject[] oldOverlay = this.overlaySprites;
-                this.overlaySprites = new FlagObject[overlayCount + 8];
+                Node[] oldOverlay = this.overlaySprites;
+                this.overlaySprites = new Node[overlayCount + 8];
                 System.arraycopy( oldOverlay, 0, this.overlaySprites, 0, overlayCount );
             }
             
@@ -199,31 +199,39 @@ public final class SpriteDecoder extends Command
         }
     }
     
-    public final void removeSprite(FlagObject sprite)
+    public final void removeSprite(Node sprite)
     {
         // Searches from the end and returns without change if the sprite is absent.
-        int i = spriteCount - 1;
-        while ( sprites[i] != sprite )
+        int i = spriteCount;
+        do
             if ( --i < 0 )
                 return;
+        while ( sprites[i] != sprite );
         
         System.arraycopy( sprites, i + 1, sprites, i, spriteCount - i - 1 );
         sprites[--spriteCount] = null;
+        // A path node also leaves the overlay list, or update() would keep drawing it.
+        if ( sprite.overlay )
+        {
+            for ( i = overlayCount - 1; overlaySprites[i] != sprite; i-- ){}
+            System.arraycopy( overlaySprites, i + 1, overlaySprites, i, overlayCount - i - 1 );
+            overlaySprites[--overlayCount] = null;
+        }
     }
     
-    private void reorderOverlay(FlagObject sprite)
+    private void reorderOverlay(Node sprite)
     {
         int i;
         // The sprite must already be in overlaySprites; this scan has no lower bound.
         for ( i = overlayCount - 1; sprite != overlaySprites[i]; i-- ){}
         // Moves the sprite toward the front while its neighbour is shallower, or toward the back
         // while the next one is deeper.
-        while ( i > 0 && ( (FlagObject)overlaySprites[i - 1] ).depth < sprite.depth )
+        while ( i > 0 && ( (Node)overlaySprites[i - 1] ).depth < sprite.depth )
         {
             overlaySprites[i] = overlaySprites[--i];
         }
 
-        while ( i < overlayCount - 1 && ( (FlagObject)overlaySprites[i + 1] ).depth > sprite.depth )
+        while ( i < overlayCount - 1 && ( (Node)overlaySprites[i + 1] ).depth > sprite.depth )
         {
             overlaySprites[i] = overlaySprites[++i];
         }
@@ -237,7 +245,7 @@ public final class SpriteDecoder extends Command
         
         for ( int i = 0; i < visibleCount; i++ )
         {
-            FlagObject sprite;
+            Node sprite;
             if ( ( sprite = visibleSprites[i] ).visible )
             {
                 // Each sprite draws with viewport set to its bounds clipped to viewRect.
@@ -296,7 +304,7 @@ public final class SpriteDecoder extends Command
     {
         for ( int index = 0; index < spriteCount; index++ )
         {
-            FlagObject sprite;
+            Node sprite;
             if ( ( sprite = sprites[index] ).overlay )
             {
                 short oldDepth = sprite.depth;
@@ -340,7 +348,7 @@ public final class SpriteDecoder extends Command
         int overlayIndex = 0;
         while ( spriteIndex < spriteCount || overlayIndex < overlayCount )
         {
-            FlagObject sprite = null;
+            Node sprite = null;
             if ( spriteIndex < spriteCount )
             {
                 // Overlay sprites are skipped here and taken from overlaySprites, whose order
@@ -352,7 +360,7 @@ public final class SpriteDecoder extends Command
                 }
 
                 // On equal depth the plain sprite comes first.
-                if ( overlayIndex < overlayCount && ( (FlagObject)overlaySprites[overlayIndex] ).depth > sprite.depth )
+                if ( overlayIndex < overlayCount && ( (Node)overlaySprites[overlayIndex] ).depth > sprite.depth )
                     sprite = overlaySprites[overlayIndex++];
                 else spriteIndex++;
             }
@@ -370,13 +378,13 @@ public final class SpriteDecoder extends Command
             
             if ( sprite.visibleNow )
             {
-                FlagObject visible = sprite;
+                Node visible = sprite;
                 SpriteDecoder self = this;
                 // The visible list grows by 16 when full.
                 if ( self.visibleCount == self.visibleSprites.length )
                 {
-                    FlagObject[] oldVisible = self.visibleSprites;
-                    self.visibleSprites = new FlagObject[self.visibleCount + 16];
+                    Node[] oldVisible = self.visibleSprites;
+                    self.visibleSprites = new Node[self.visibleCount + 16];
                     System.arraycopy( oldVisible, 0, self.visibleSprites, 0, self.visibleCount );
                 }
                 self.visibleSprites[self.visibleCount++] = visible;

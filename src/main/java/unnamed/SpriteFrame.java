@@ -1,14 +1,12 @@
 package unnamed;
 
-final class SpriteFrame
+final class SpriteFrame extends Drawable
 {
 	protected Drawable parent;
 	protected short offsetX;
 	protected short offsetY;
 	protected short srcX;
 	protected short srcY;
-	protected short width;
-	protected short height;
 	protected byte transform;
 
 	protected static SpriteFrame create(Drawable parent, int offsetX, int offsetY, int x, int y, int width, int height, byte transform)
@@ -50,7 +48,7 @@ final class SpriteFrame
 	 * @param alpha the alpha to draw the frame with
 	 * @param orientation the orientation of the frame
 	 */
-	protected final void draw(int x, int y, int w, int h, byte alpha, byte orientation)
+	protected final void drawPart(int x, int y, int w, int h, byte alpha, byte orientation)
 	{
 		if (parent == null)
 		{
@@ -72,7 +70,7 @@ final class SpriteFrame
 		(r = Painter.clipRect).set(x, y, w, h);
 		Painter.applyOrientation(r, srcX, srcY, transform);
 
-		parent.drawPart(this.offsetX + r.x, this.offsetY + r.y,
+		parent.drawPart(this.offsetX + r.left, this.offsetY + r.top,
 				r.width, r.height, alpha, Painter.orientations[transform][orientation]);
 	}
 }

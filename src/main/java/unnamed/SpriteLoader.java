@@ -86,7 +86,7 @@ public final class SpriteLoader {
         try {
             int type;
             while ((type = mainResource.read()) != -1) {
-                Ticker.tick();
+                Ticker.repaintIfDue();
                 int sz = (mainResource.read() & 0xff) |
                         (mainResource.read() & 0xff) << 8 |
                         (mainResource.read() & 0xff) << 16;
@@ -226,7 +226,7 @@ public final class SpriteLoader {
             // Reads every data file into one buffer back to back, continuing at the running
             // position n.
             for (int i = 0; i < chunkCount; ) {
-                Ticker.tick();
+                Ticker.repaintIfDue();
                 InputStream dataResource = "".getClass().
                         getResourceAsStream(dataPath + i);
                 int sz = chunkOffsets[i + 1];
@@ -540,7 +540,7 @@ public final class SpriteLoader {
                 refCounts[current] = 0;
                 current = ref;
             }
-            Registry.onObjectsFreed();
+            Registry.idleGc();
             for (current = rootHead; current != 0;) {
                 collectNode(current, 0);
                 current = links[current];
@@ -678,7 +678,7 @@ public final class SpriteLoader {
         if (len == 0)
             return null;
         if (type != 2 && type != 8)
-            Registry.beforeCreate();
+            Registry.requestRepaint();
         switch (type) {
             case 2:
                 return Actor.decode(data, off, len);
@@ -689,7 +689,7 @@ public final class SpriteLoader {
             case 8:
                 return ShapeDecoder.decode(data, off);
             case 5:
-                return Controller.decode(data, off);
+                return Controller.parseGlyphData(data, off);
             case 6: {
                 byte[] d;
                 // Referenced objects must already be created, which the load ordering ensures.
@@ -715,21 +715,22 @@ public final class SpriteLoader {
                     controller.color =
                             style | d[k] & 0xff;
                     controller.height = (byte) controller.font.getHeight();
-                    controller.baseline = (byte) controller.font.getBaselinePosition();
+                    controller.ascent = (byte) controller.font.getBaselinePosition();
                     controller.spacing = 0;
                 } else {
-                    controller.image = (PngImage) o;
-                    controller.glyphs = (Glyphs) o1;
+                    controller.glyphImage = (PngImage) o;
+                    controller.glyphData = (Glyphs) o1;
                     k++;
                     controller.height = d[k];
                     k++;
-                    controller.baseline = d[k];
+                    controller.ascent = d[k];
                     k++;
                     controller.spacing = d[k];
                 }
+                controller.descent = (byte) (controller.height - controller.ascent);
                 // Set before charWidth so the space width has a value while it is being measured.
-                controller.spaceWidth = 6;
-                controller.spaceWidth = (byte) controller.charWidth(' ');
+                controller.missingWidth = 6;
+                controller.missingWidth = (byte) controller.charWidth(' ');
                 return controller;
             }
             case 4: {
@@ -745,47 +746,47 @@ public final class SpriteLoader {
                 int k = off;
                 byte[] d = data;
                 // Shared insets are created once and reused by all sprites.
-                if (SpriteDecoder.sharedInsets == null)
-                    SpriteDecoder.sharedInsets = new Insets(0, 0, 0, 0);
+                if (SpriteDecoder.viewport == null)
+                    SpriteDecoder.viewport = new Insets(0, 0, 0, 0);
                 int end = off + len;
                 SpriteDecoder sprite = new SpriteDecoder();
-                sprite.kind = d[k];
+                sprite.group = d[k];
                 k++;
                 int a = (d[k] & 0xff) << 8;
                 k++;
-                sprite.width = a | d[k] & 0xff;
+                sprite.mode = a | d[k] & 0xff;
                 k++;
                 a = (d[k] & 0xff) << 8;
                 k++;
-                sprite.height = a | d[k] & 0xff;
+                sprite.frameCount = a | d[k] & 0xff;
                 k++;
                 a = d[k] & 0xff;
-                sprite.palette = new short[a];
+                sprite.tileIndices = new short[a];
                 for (len = 0; len < a; len++) {
-                    sprite.palette[len] = (short) ((d[++k] << 8) | (d[++k] & 0xff));
+                    sprite.tileIndices[len] = (short) ((d[++k] << 8) | (d[++k] & 0xff));
                 }
                 k++;
                 a = d[k] & 0xff;
-                sprite.frames = new short[a][];
+                sprite.perspective = new short[a][];
                 for (len = 0; len < a; len++) {
                     k++;
                     int c = (d[k] & 0xff) << 8;
                     k++;
                     int b = c | d[k] & 0xff;
-                    sprite.frames[len] = new short[b];
+                    sprite.perspective[len] = new short[b];
                     for (c = 0; c < b; c++) {
-                        sprite.frames[len][c] = (short) ((d[++k] << 8) | (d[++k] & 0xff));
+                        sprite.perspective[len][c] = (short) ((d[++k] << 8) | (d[++k] & 0xff));
                     }
                 }
                 // Needs at least one frame, or indexing frame 0 fails.
-                sprite.lastFrame =
-                        (short) (sprite.frames[0].length - 1);
+                sprite.tableLength =
+                        (short) (sprite.perspective[0].length - 1);
                 k++;
                 // The rest of the payload up to off+len is the pixel data.
-                sprite.pixels =
+                sprite.sceneData =
                         new byte[end - k];
-                System.arraycopy(d, k, sprite.pixels, 0, end - k);
-                sprite.insets = new Insets(0, 0, 0, 0);
+                System.arraycopy(d, k, sprite.sceneData, 0, end - k);
+                sprite.viewRect = new Insets(0, 0, 0, 0);
                 return sprite;
             }
         }

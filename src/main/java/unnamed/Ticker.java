@@ -60,7 +60,7 @@ public final class Ticker extends Canvas implements Runnable {
 
   private Ticker() {
     // Key input stays off while loading; keys before then still reach the key-sequence check.
-    Flags.keyInputEnabled = false;
+    Flags.ready = false;
     try {
       Manager.playTone(0, 10, 1);
     } catch (MediaException ex) {
@@ -273,7 +273,7 @@ public final class Ticker extends Canvas implements Runnable {
         waitForFrame();
       }
     }
-    if (Flags.keyInputEnabled) {
+    if (Flags.ready) {
       Registry.recordKey(keyCode);
     }
   }

@@ -14,7 +14,6 @@ public final class Walker extends Node
 	 * the length of the current segment
 	 */
 	public int segmentLength;
-	private int direction;
 	private boolean finished = false;
 	/**
 	 * An active animation
@@ -33,11 +32,13 @@ public final class Walker extends Node
 		this.direction = 0;
 		this.x = (short)x;
 		this.y = (short)y;
-		// z holds the tick the walker was created with; canMove measures from it.
-		this.z = (short)tick;
-		this.changed = true;
+		// The world depth; scroll measures the segment position from it.
+		this.depth = (short)tick;
+		this.dirty = true;
 		bounds = new Insets(0, 0, 0, 0);
 		animated = true;
+		// Segment start and end events (fireEvent 0 and 1) reach the handlers added to it.
+		animation = new Routine(new byte[]{1}, (byte)10);
 	}
 
 	public final short getMaxX()
@@ -67,7 +68,7 @@ public final class Walker extends Node
 	}
 
 	// updates the cursor for the given tick; returns false when no frame exists
-	protected final boolean advance(int currentTick)
+	protected final boolean animate(int currentTick)
 	{
 		int frame = currentTick - startTick;
 		int duration;
@@ -103,14 +104,14 @@ public final class Walker extends Node
 		return true;
 	}
 
-	protected final boolean canMove(int velocity, int deltaTime)
+	protected final boolean scroll(int velocity, int deltaTime)
 	{
 		if (blockedBy != null)
 			return false;
 
-		// Finds the segment containing z minus velocity; selectSegment runs first, so currentIndex
+		// Finds the segment containing depth minus velocity; selectSegment runs first, so currentIndex
 		// already equals x and this returns false whenever a segment is found.
-		int currentTick = this.z - velocity;
+		int currentTick = this.depth - velocity;
 		int x, length = map.getSegmentCount();
 		for (x = 0; x < length; x++)
 		{
@@ -124,12 +125,12 @@ public final class Walker extends Node
 		return false;
 	}
 
-	protected final void updateBounds()
+	protected final void refresh()
 	{
-		bounds.set(this.screenX - map.originX + cursor.x, this.screenY - map.originY + cursor.y, cursor.width, cursor.height);
+		bounds.set(this.screenX - map.originX + cursor.left, this.screenY - map.originY + cursor.top, cursor.width, cursor.height);
 	}
 
-	protected final void render(Script g, Insets oldClip)
+	protected final void draw(Script g, Insets oldClip)
 	{
 		oldClip.translate(map.originX - this.screenX, map.originY - this.screenY);
 		g.setOrigin(this.screenX - map.originX, this.screenY - map.originY, oldClip);
@@ -183,7 +184,7 @@ public final class Walker extends Node
 
 	private void fireEvent(byte type)
 	{
-		Registry.schedule(animation.copyWith(new int[]
+		Registry.enqueueEvent(animation.copyWith(new int[]
 		{
 			type
 		}));

@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+
+/**
+ * Starts the MIDlet in MicroEmulator inside the test JVM, with the game files of a test, and
+ * reads the engine's state through the MIDlet's own class loader.
+ */
+final class Emulator {
+    static File dir;
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    /**
+     * Starts the MIDlet on the assembled program; files are further name, bytes pairs, and
+     * properties "NAME: value" lines of the jad.
+     */
+    static void start(String program, Object[] files, String... properties) throws Exception {
+        dir = Files.createTempDirectory("game").toFile();
+        write("x.bin", Assembler.assemble(program));
+        for (int i = 0; i < files.length; i += 2) {
+            write((String) files[i], (byte[]) files[i + 1]);
+        }
+        StringBuilder jad = new StringBuilder("MIDlet-1: Test, , com.ama.dotama.bootstrap.AEEMidlet\n"
+                + "MIDlet-Name: Test\nMIDlet-Vendor: unnamed\nMIDlet-Version: 2.5\n");
+        for (String p : properties) {
+            jad.append(p).append('\n');
+        }
+        File jadFile = new File(dir, "game.jad");
+        Files.write(jadFile.toPath(), jad.toString().getBytes("UTF-8"));
+        System.setProperty("user.home", dir.getPath());
+        System.setOut(new PrintStream(out, true));
+        Headless.main(new String[] {"--logCallLocation", "false", "--appclasspath", dir.getPath(),
+                "--resizableDevice", "176", "208", "com.ama.dotama.bootstrap.AEEMidlet",
+                "--propertiesjad", jadFile.getPath()});
+    }
+
+    private static void write(String name, byte[] data) throws Exception {
+        try (FileOutputStream f = new FileOutputStream(new File(dir, name))) {
+            f.write(data);
+        }
+    }
+
+    static Class<?> engineClass(String name) throws Exception {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+    }
+
+    /**
+     * A static field of an engine class, as the running MIDlet sees it.
+     */
+    static Object get(String cls, String name) throws Exception {
+        Field f = engineClass(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Class<?> c = o.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static Object call(String cls, String name, Object... args) throws Exception {
+        for (Method m : engineClass(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /**
+     * Static field idx of bytecode class cls.
+     */
+    static int stat(int cls, int idx) throws Exception {
+        Object vm = get("unnamed.Interpreter", "state");
+        Object[] classes = (Object[]) field(vm, "classes");
+        return ((int[]) field(classes[cls], "offsets"))[idx];
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; output:\n" + out);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits until static field idx of class 1 holds value.
+     */
+    static void waitForStatic(int idx, int value) throws Exception {
+        waitFor(() -> vmReady() && stat(1, idx) == value);
+    }
+
+    private static boolean vmReady() throws Exception {
+        return get("unnamed.Interpreter", "state") != null && field(get("unnamed.Interpreter", "state"), "classes") != null;
+    }
+
+    static void key(int code) throws Exception {
+        Object canvas = get("unnamed.Ticker", "instance");
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
+    }
+
+    /**
+     * The 176x208 screen as ARGB pixels.
+     */
+    static int[] screen() {
+        return ((MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getData();
+    }
+
+    static int pixel(int x, int y) {
+        return screen()[y * 176 + x] & 0xFFFFFF;
+    }
+}
