@@ -919,15 +919,15 @@ public final class Registry extends Command
         {
             return;
         }
-        paused = false;
         // Shifts timeBase so elapsedTime continues from its value at the pause, and paused time is
         // not counted. Example: paused at 5000, resumed when the clock reads T, gives timeBase = T
-        // - 5000.
+        // - 5000. paused is cleared last, so the loop never reads the clock with the old base.
         timeBase = System.currentTimeMillis() - elapsedTime;
         if ((pauseFlags & 4) == 0)
         {
             pauseFlags |= 2;
         }
+        paused = false;
     }
 
     public static void recordKey(int k)

@@ -19,6 +19,10 @@ import org.microemu.device.MutableImage;
  */
 final class Emulator {
     static File dir;
+    /**
+     * The running MIDlet; once it ends, MicroEmulator shows its launcher instead.
+     */
+    static Object midlet;
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     /**
@@ -26,6 +30,7 @@ final class Emulator {
      * properties "NAME: value" lines of the jad.
      */
     static void start(String program, Object[] files, String... properties) throws Exception {
+        stop();
         dir = Files.createTempDirectory("game").toFile();
         write("x.bin", Assembler.assemble(program));
         for (int i = 0; i < files.length; i += 2) {
@@ -43,6 +48,23 @@ final class Emulator {
         Headless.main(new String[] {"--logCallLocation", "false", "--appclasspath", dir.getPath(),
                 "--resizableDevice", "176", "208", "com.ama.dotama.bootstrap.AEEMidlet",
                 "--propertiesjad", jadFile.getPath()});
+        midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * Ends the running MIDlet, if any, as the system would.
+     */
+    static void stop() throws Exception {
+        if (midlet != null) {
+            midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, true);
+        }
+    }
+
+    /**
+     * A program of src/test/resources.
+     */
+    static String program(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(Emulator.class.getResource("/" + name).toURI()).toPath()), "UTF-8");
     }
 
     private static void write(String name, byte[] data) throws Exception {
@@ -52,7 +74,7 @@ final class Emulator {
     }
 
     static Class<?> engineClass(String name) throws Exception {
-        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+        return midlet.getClass().getClassLoader().loadClass(name);
     }
 
     /**
@@ -120,7 +142,7 @@ final class Emulator {
         waitFor(() -> vmReady() && stat(1, idx) == value);
     }
 
-    private static boolean vmReady() throws Exception {
+    static boolean vmReady() throws Exception {
         return get("unnamed.Interpreter", "state") != null && field(get("unnamed.Interpreter", "state"), "classes") != null;
     }
 
