@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +12,7 @@ import java.nio.file.Files;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the MIDlet in MicroEmulator inside the test JVM, with the game files of a test, and
@@ -57,6 +58,9 @@ final class Emulator {
     static void stop() throws Exception {
         if (midlet != null) {
             midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, true);
+            // MicroEmulator then shows its launcher; it is let paint before the next MIDlet starts.
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+            Thread.sleep(300);
         }
     }
 
@@ -152,10 +156,11 @@ final class Emulator {
     }
 
     /**
-     * The 176x208 screen as ARGB pixels.
+     * The 176x208 screen as RGB pixels.
      */
     static int[] screen() {
-        return ((MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getData();
+        J2SEMutableImage image = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        return ((BufferedImage) image.getImage()).getRGB(0, 0, 176, 208, null, 0, 176);
     }
 
     static int pixel(int x, int y) {
