@@ -79,6 +79,8 @@ public final class Registry extends Command
 
     private static int lastKeyTime;
 
+    private static int lastKey;
+
     private static int repeatCount;
 
     public Registry()
@@ -932,8 +934,9 @@ public final class Registry extends Command
 
     public static void recordKey(int k)
     {
-        // Counts a repeat only for the same code within 1000 ms, measured in elapsedTime.
-        if ((k == keyState[0])
+        // Counts a repeat only for the same code within 1000 ms, measured in elapsedTime. The last
+        // code is kept apart from keyState[0], which the loop clears once it has delivered the key.
+        if ((k == lastKey)
                 && ((elapsedTime - lastKeyTime) < 1000))
         {
             repeatCount++;
@@ -944,6 +947,7 @@ public final class Registry extends Command
         }
 
         lastKeyTime = elapsedTime;
+        lastKey = k;
 
         keyState[0] = k;
         keyState[1] = repeatCount;
