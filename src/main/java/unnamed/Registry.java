@@ -998,6 +998,7 @@ public final class Registry extends Command
         Interpreter.releaseObject(clearEvent);
         Interpreter.releaseObject(paintEvent);
         Interpreter.releaseObject(screenBuffer);
+        Interpreter.releaseObject(Audio.sound);
     }
 
     public static void shutdown()

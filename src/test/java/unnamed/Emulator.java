@@ -24,6 +24,10 @@ final class Emulator {
      * The running MIDlet; once it ends, MicroEmulator shows its launcher instead.
      */
     static Object midlet;
+    /**
+     * MicroEmulator keeps its files, the record stores among them, in this home.
+     */
+    static File home;
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     /**
@@ -44,9 +48,12 @@ final class Emulator {
         }
         File jadFile = new File(dir, "game.jad");
         Files.write(jadFile.toPath(), jad.toString().getBytes("UTF-8"));
-        System.setProperty("user.home", dir.getPath());
+        if (home == null) {
+            home = Files.createTempDirectory("home").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
         System.setOut(new PrintStream(out, true));
-        Headless.main(new String[] {"--logCallLocation", "false", "--appclasspath", dir.getPath(),
+        Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file", "--appclasspath", dir.getPath(),
                 "--resizableDevice", "176", "208", "com.ama.dotama.bootstrap.AEEMidlet",
                 "--propertiesjad", jadFile.getPath()});
         midlet = MIDletBridge.getCurrentMIDlet();

@@ -17,8 +17,9 @@ final class Resources {
     private int next = 13;
 
     /**
-     * Adds a group of nodes of one type whose payloads live in /data0; refs[i], when given, are
-     * node i's references (negative for weak ones). Returns the first node's index.
+     * Adds a group of nodes of one type with the given flags (1 payloads inline, else in /data0;
+     * 4 one size for all; 8 references, refs[i] for node i, negative for weak ones, 16 with a
+     * count). Returns the first node's index.
      */
     int group(int type, int flags, int[][] refs, byte[]... payloads) {
         int first = next;
@@ -26,6 +27,9 @@ final class Resources {
         ByteArrayOutputStream c = new ByteArrayOutputStream();
         c.write(type);
         c.write(flags);
+        if ((flags & 4) != 0) {
+            le(c, payloads[0].length, 2);
+        }
         if ((flags & 1) == 0) {
             le(c, data.size(), 3);
         }
@@ -40,7 +44,9 @@ final class Resources {
                     le(c, r, 2);
                 }
             }
-            le(c, payloads[i].length, 2);
+            if ((flags & 4) == 0) {
+                le(c, payloads[i].length, 2);
+            }
             if ((flags & 1) != 0) {
                 c.write(payloads[i], 0, payloads[i].length);
             } else {
