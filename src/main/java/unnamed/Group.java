@@ -56,12 +56,15 @@ public final class Group extends Command
 		draw(second, script, clip);
 	}
 
+	/**
+	 * The offset changes the projection of every node, as a camera move does.
+	 */
 	private static void setScroll(SpriteDecoder scene, int offset)
 	{
 		if (scene != null && scene.scrollOffset != offset)
 		{
 			scene.scrollOffset = offset;
-			scene.scrollDirty = true;
+			scene.scrollDirty = scene.forceRedraw = true;
 		}
 	}
 

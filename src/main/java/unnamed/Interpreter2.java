@@ -1145,6 +1145,15 @@ public final class Interpreter2 {
                                 }
                                 break methodcase;
                             }
+                            case 24: {
+                                switch (sub) {
+                                    case 1: {
+                                        obj = new Timeline();
+                                        break methodcase;
+                                    }
+                                }
+                                break methodcase;
+                            }
                             case 19: {
                                 switch (sub) {
                                     case 3: {

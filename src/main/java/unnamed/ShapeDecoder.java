@@ -59,6 +59,15 @@ public final class ShapeDecoder extends Command
 		super((byte)3);
 	}
 
+	/**
+	 * The parts are reached through their shape alone.
+	 */
+	protected final void release()
+	{
+		for (int i = 0; i < parts.length; i++)
+			Interpreter.releaseObject(parts[i]);
+	}
+
 	private static short s16(byte[] d, int off)
 	{
 		return (short)(d[off] << 8 | d[off + 1] & 0xFF);
