@@ -1,15 +1,15 @@
 # Timers job: T1 repeats every 100 ms (tick: s0++), T2 fires once after 300 ms (once: s1++), T3
 # fires once after 1000 ms (late: s8 = 1). Keys: '1' stops T1 and reads T2's expiry (s2), T1's
 # interval (s3) and delay (s4); '2' pauses T3 and reads its elapsed time (s5); '3' reads it again
-# (s6) and resumes T3; '4' counts the timers of level 0 (s7) and restarts T1 every 50 ms. s12 is
-# the last key handled.
+# (s6) and resumes T3; '4' counts the timers of level 0 (s7), restarts T1 every 50 ms and reads
+# its event (s13). s12 is the last key handled.
 .record 1
 1 w:0 w:3
   8   48 4  1 4                      # block 1, main: r1-r4 handles, r5-r8 ints
   11  48 1  1 2  48 3  64 1  1 4     # block 2, key(sprite, key, repeated): r4-r6 timers, r7 array, r8-r11 ints
   4   48 1  1 3                      # block 3, handlers(timer)
 5 w:0 1
-  0 w:0 1 0 0  13  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0 48 0 48 0  1 0   # s0-s8, s9-s11 T1-T3, s12
+  0 w:0 1 0 0  14  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0 48 0 48 0  1 0  1 0   # s0-s8, s9-s11 T1-T3, s12, s13
   5  0 =main w:1 0  1 =key w:2 3 1 2 3  2 =tick w:3 1 1  3 =once w:3 1 1  4 =late w:3 1 1
   0 0
 8 w:0 w:1  48 11 1                   # type 1: TableObject[]
@@ -45,6 +45,7 @@ not3:
   102 8 i:52   34 9 2 8   45 @not4 9
   102 10 i:0   86 1 6 10 7   56 10 7   65 1 7 10
   102 10 i:50   85 1 4 10   85 2 4
+  81 10 4 1   65 1 13 10
 not4:
   65 1 12 2
   10

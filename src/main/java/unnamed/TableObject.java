@@ -39,6 +39,14 @@ public final class TableObject extends Command
 		this.repeating = repeating;
 	}
 
+	/**
+	 * The timer's event is reached through its timer alone.
+	 */
+	protected final void release()
+	{
+		Interpreter.releaseObject(routine);
+	}
+
 	public final long nextFireTime()
 	{
 		return (long)lastTime + delay;

@@ -41,6 +41,14 @@ public final class Walker extends Node
 		animation = new Routine(new byte[]{1}, (byte)10);
 	}
 
+	/**
+	 * The animation event is reached through its walker alone.
+	 */
+	protected final void release()
+	{
+		Interpreter.releaseObject(animation);
+	}
+
 	public final short getMaxX()
 	{
 		return map.maxX;

@@ -66,10 +66,10 @@ public final class Assembler {
                 int value;
                 if (t.startsWith("w:")) {
                     size = 2;
-                    value = Integer.decode(t.substring(2));
+                    value = Long.decode(t.substring(2)).intValue();
                 } else if (t.startsWith("i:")) {
                     size = 4;
-                    value = Integer.decode(t.substring(2));
+                    value = Long.decode(t.substring(2)).intValue();
                 } else if (t.startsWith("=") || t.startsWith("@")) {
                     size = 2;
                     Integer at = labels.get(t.substring(1));
@@ -79,7 +79,7 @@ public final class Assembler {
                     value = at == null ? 0 : t.startsWith("@") ? at - base : at;
                 } else {
                     size = 1;
-                    value = Integer.decode(t);
+                    value = Long.decode(t).intValue();
                 }
                 for (int s = size - 1; s >= 0; s--) {
                     record.write(value >> (8 * s));

@@ -73,6 +73,9 @@ public class TimersTest {
         Emulator.waitForStatic(8, 1);
         press('4');
         assertEquals(3, Emulator.stat(1, 7));
+        // After idle collections the timer's event is still its own.
+        assertEquals(Emulator.field(Emulator.field(timer(9), "routine"), "entityId"), (short) Emulator.stat(1, 13));
+        assertTrue(Emulator.stat(1, 13) != 0);
         Emulator.waitFor(() -> Emulator.stat(1, 0) > ticks + 3);
         assertOrdered();
     }

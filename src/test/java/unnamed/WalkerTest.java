@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The shapes and walkers job: a shape's tables answer the queries and draw a frame or a region; a
+ * walker plays a segment chosen by index or by nearest x, holds a played-once segment, and its
+ * animation event gets the segment's start and end.
+ */
+public class WalkerTest {
+    static final int W = 0xFFFFFF;
+
+    @Test
+    public void playsShapesThroughWalkers() throws Exception {
+        Resources res = Scenes.resources(Scenes.scene());
+        Emulator.start(Emulator.program("walker.asm").replace("SCENE", "" + Scenes.sceneNode), res.files());
+        Emulator.waitFor(() -> Emulator.pixel(151, 11) == Scenes.R && Emulator.pixel(151, 31) == Scenes.G);
+        Emulator.waitFor(() -> Emulator.pixel(138, 100) == Scenes.B);
+        Emulator.waitFor(() -> Emulator.pixel(138, 100) == Scenes.R);
+        SceneTest.press('1');
+        assertArrayEquals(new int[] {8, 8, 0xFF00FF00, 8, 100, 8, 200, 0, 1, 2}, SceneTest.statics(1, 10));
+        // The walker's event is still its own after the idle collection.
+        Thread.sleep(2500);
+        SceneTest.press('2');
+        assertEquals(4, Emulator.stat(1, 11));
+        // Segment 1 plays once and holds its last frame, now 2x2 of red: start (1), then end (2).
+        Emulator.waitForStatic(19, 12);
+        Object walker = ((Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects"))[Emulator.stat(1, 15)];
+        assertEquals(1, Emulator.field(walker, "currentIndex"));
+        Emulator.waitFor(() -> Emulator.pixel(134, 96) == Scenes.R && Emulator.pixel(136, 98) == W);
+        SceneTest.press('3');
+        assertEquals(2, Emulator.field(walker, "currentIndex"));
+        assertEquals(500, Emulator.field(walker, "segmentLength"));
+    }
+}
