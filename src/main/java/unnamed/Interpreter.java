@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Executes operand-level instructions against the shared Engine; each handler reads its register
+ * Executes operand-level instructions against the shared Interpreter2; each handler reads its register
  * indices from bytecode by pre-incrementing pc, so pc ends on the last operand byte consumed.
  */
 public final class Interpreter
@@ -29,7 +29,7 @@ public final class Interpreter
 	}
 
 	/**
-	 * Reads a numeric field of an Entity; references become their id and a null reference or an
+	 * Reads a numeric field of a Sprite; references become their id and a null reference or an
 	 * unknown field gives 0.
 	 */
 	public static int getField(Command node, int field)

@@ -88,7 +88,7 @@ public final class Routine extends Command {
 
    public final void removeMatching() {
       // Consumes two operand bytes; the first is an unsigned slot index translated through
-      // slotIds.
+      // localValues.
       int slotId = Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255];
       byte s = Interpreter.state.currentCode[++Interpreter.pc];
       FrameInfo slot = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[slotId].type, s);
@@ -245,7 +245,7 @@ public final class Routine extends Command {
          }
 
          ++this.index;
-         // savedPc rewinds pc to the start of this instruction (4 bytes back, 3 for kind 10) so it
+         // pc is rewound to the start of this instruction (4 bytes back, 3 for kind 10) so it
          // runs again for the next handler.
          if(this.kind != 10) {
             Interpreter.state.pc = Interpreter.pc - 4;
