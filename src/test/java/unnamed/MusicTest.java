@@ -47,6 +47,11 @@ public class MusicTest {
         assertEquals(LoaderTest.objects()[track], Emulator.field(Emulator.get("unnamed.Audio", "sound"), "track"));
         press('2');
         assertEquals(STARTED, state());
+        // Hiding the MIDlet pauses the music with the game.
+        Object canvas = Emulator.get("unnamed.Ticker", "instance");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        assertNotEquals(STARTED, state());
+        canvas.getClass().getMethod("showNotify").invoke(canvas);
         press('3');
         assertNull(Emulator.get("unnamed.MidiPlayer", "player"));
         assertEquals(0, Emulator.stat(1, 3));
@@ -60,7 +65,6 @@ public class MusicTest {
         press('6');
         assertNull(Emulator.get("unnamed.MidiPlayer", "player"));
         // Nothing starts while the game is paused.
-        Object canvas = Emulator.get("unnamed.Ticker", "instance");
         canvas.getClass().getMethod("hideNotify").invoke(canvas);
         Emulator.call("unnamed.MidiPlayer", "play", track, -1);
         assertNull(Emulator.get("unnamed.MidiPlayer", "player"));
