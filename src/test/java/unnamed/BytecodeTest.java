@@ -21,11 +21,7 @@ public class BytecodeTest {
             8, 80, 11, 1, 0, 1, 1, 1, 1,                        // new, virtual, super, fields, instanceof, casts, boxes
             300, 4, 44, 4464, -25536, 1, -3, 300, 9, 1, 0,      // arrays: narrowing on store, 2-D, untyped forms
             1, 1, 5, 6, 44, 4464, -2};                          // native cast, pool constants, narrowing moves
-        int[] actual = new int[expected.length];
-        for (int i = 0; i < actual.length; i++) {
-            actual[i] = Emulator.stat(1, i);
-        }
-        assertArrayEquals(expected, actual);
+        assertArrayEquals(expected, Emulator.statics(0, expected.length));
     }
 
     /**

@@ -17,10 +17,7 @@ public class DatesTest {
     public void readsDatesAndDrawsNumbers() throws Exception {
         Emulator.start(Emulator.program("dates.asm"), new Object[0]);
         Emulator.waitForStatic(15, 1);
-        int[] actual = new int[15];
-        for (int i = 0; i < actual.length; i++) {
-            actual[i] = Emulator.stat(1, i);
-        }
+        int[] actual = Emulator.statics(0, 15);
         Random seeded = new Random(42);
         int bounded = (seeded.nextInt() & 0x7fffffff) % 1000;
         assertArrayEquals(new int[] {Calendar.getInstance().get(Calendar.YEAR), 2, 29, 2024, 0, 0, 0, 12, 3, 45, 30,

@@ -157,6 +157,29 @@ final class Emulator {
         return get("unnamed.Interpreter", "state") != null && field(get("unnamed.Interpreter", "state"), "classes") != null;
     }
 
+    /**
+     * Presses a key and waits until the program's key handler has stored it in static stat.
+     */
+    static void press(char key, int stat) throws Exception {
+        key(key);
+        waitForStatic(stat, key);
+    }
+
+    static void press(char key) throws Exception {
+        press(key, 0);
+    }
+
+    /**
+     * Static fields from, from + 1, ... of class 1.
+     */
+    static int[] statics(int from, int count) throws Exception {
+        int[] out = new int[count];
+        for (int i = 0; i < count; i++) {
+            out[i] = stat(1, from + i);
+        }
+        return out;
+    }
+
     static void key(int code) throws Exception {
         Object canvas = get("unnamed.Ticker", "instance");
         canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);

@@ -26,11 +26,6 @@ public class LoaderTest {
         return ((short[]) Emulator.get("unnamed.SpriteLoader", "refCounts"))[node];
     }
 
-    static void press(char key) throws Exception {
-        Emulator.key(key);
-        Emulator.waitForStatic(0, key);
-    }
-
     @Test
     public void loadsCountsAndDropsNodes() throws Exception {
         Resources res = new Resources();
@@ -41,7 +36,7 @@ public class LoaderTest {
         Emulator.start(Emulator.program("loader.asm").replace("%P%", "" + p).replace("%S0%", "" + s)
                 .replace("%S1%", "" + (s + 1)), res.files(5, 2));
         Emulator.waitFor(() -> Boolean.TRUE.equals(Emulator.get("unnamed.Flags", "ready")));
-        press('1');
+        Emulator.press('1');
         assertEquals(3, ((byte[]) Emulator.field(objects()[p], "data")).length);
         assertEquals(4, ((short[]) Emulator.field(objects()[c], "rect"))[3]);
         // A weak reference is made for its parent's creation only, and not counted.
@@ -50,15 +45,15 @@ public class LoaderTest {
         assertEquals(1, count(c));
         assertEquals(0, count(w));
         // Released nodes stay until the next load drops them.
-        press('2');
+        Emulator.press('2');
         assertNotNull(objects()[p]);
-        press('3');
+        Emulator.press('3');
         assertNull(objects()[p]);
         assertNull(objects()[c]);
         assertEquals("one", Emulator.field(objects()[s], "text"));
         assertEquals("two", Emulator.field(objects()[s + 1], "text"));
         // String block 1 moves the string nodes to the second half of the group.
-        press('4');
+        Emulator.press('4');
         Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
         assertEquals("one", Emulator.field(refs[Emulator.stat(1, 1)], "text"));
         assertEquals("uno", Emulator.field(refs[Emulator.stat(1, 2)], "text"));

@@ -23,11 +23,6 @@ public class MusicTest {
             'M', 'T', 'r', 'k', 0, 0, 0, 12, 0, (byte) 0x90, 60, 100, 96, (byte) 0x80, 60, 0, 0, (byte) 0xFF, 0x2F, 0};
     }
 
-    static void press(char key) throws Exception {
-        Emulator.key(key);
-        Emulator.waitForStatic(0, key);
-    }
-
     static int state() throws Exception {
         Object player = Emulator.get("unnamed.MidiPlayer", "player");
         return player == null ? 0 : ((Player) player).getState();
@@ -39,30 +34,30 @@ public class MusicTest {
         int track = res.group(9, 0, null, midi());
         Emulator.start(Emulator.program("music.asm").replace("TRACK", "" + track), res.files());
         Emulator.waitFor(() -> Boolean.TRUE.equals(Emulator.get("unnamed.Flags", "ready")));
-        press('1');
+        Emulator.press('1');
         assertEquals(STARTED, state());
         assertEquals(-1, Emulator.get("unnamed.MidiPlayer", "loopCount"));
         assertEquals(44, Emulator.get("unnamed.MidiPlayer", "volume"));
         assertNotEquals(0, Emulator.stat(1, 1));
         assertEquals(LoaderTest.objects()[track], Emulator.field(Emulator.get("unnamed.Audio", "sound"), "track"));
-        press('2');
+        Emulator.press('2');
         assertEquals(STARTED, state());
         // Hiding the MIDlet pauses the music with the game.
         Object canvas = Emulator.get("unnamed.Ticker", "instance");
         canvas.getClass().getMethod("hideNotify").invoke(canvas);
         assertNotEquals(STARTED, state());
         canvas.getClass().getMethod("showNotify").invoke(canvas);
-        press('3');
+        Emulator.press('3');
         assertNull(Emulator.get("unnamed.MidiPlayer", "player"));
         assertEquals(0, Emulator.stat(1, 3));
         // A track played a number of times stays stopped after a pause.
-        press('4');
+        Emulator.press('4');
         assertEquals(2, Emulator.get("unnamed.MidiPlayer", "loopCount"));
         assertNotEquals(STARTED, state());
-        press('5');
+        Emulator.press('5');
         assertEquals(STARTED, state());
         assertEquals(2, Emulator.get("unnamed.MidiPlayer", "loopCount"));
-        press('6');
+        Emulator.press('6');
         assertNull(Emulator.get("unnamed.MidiPlayer", "player"));
         // Nothing starts while the game is paused.
         canvas.getClass().getMethod("hideNotify").invoke(canvas);

@@ -58,19 +58,11 @@ public class PaintTest {
         String program = Emulator.program("dirty.asm").replace("FIRST", rect(0, 0, 10, 10));
         Emulator.start(program.replace("SECOND", rect(100, 100, 10, 10)), new Object[0]);
         Emulator.waitForStatic(0, 2);
-        assertArrayEquals(new int[] {100, 100, 10, 10}, area());
+        assertArrayEquals(new int[] {100, 100, 10, 10}, Emulator.statics(1, 4));
         Emulator.start(program.replace("SECOND", rect(5, 5, 10, 10)), new Object[0]);
         Emulator.waitForStatic(0, 1);
         Thread.sleep(100);
         assertEquals(1, Emulator.stat(1, 0));
-        assertArrayEquals(new int[] {0, 0, 15, 15}, area());
-    }
-
-    static int[] area() throws Exception {
-        int[] a = new int[4];
-        for (int i = 0; i < 4; i++) {
-            a[i] = Emulator.stat(1, i + 1);
-        }
-        return a;
+        assertArrayEquals(new int[] {0, 0, 15, 15}, Emulator.statics(1, 4));
     }
 }

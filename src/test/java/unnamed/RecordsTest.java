@@ -9,11 +9,6 @@ import org.junit.Test;
  * MIDlet; record stores by name; numbers in byte arrays; copies; /cfg constants; the sound flags.
  */
 public class RecordsTest {
-    static void press(char key) throws Exception {
-        Emulator.key(key);
-        Emulator.waitForStatic(0, key);
-    }
-
     static void start() throws Exception {
         Emulator.start(Emulator.program("records.asm"), new Resources().files(6, 1234));
         Emulator.waitFor(() -> Boolean.TRUE.equals(Emulator.get("unnamed.Flags", "ready")));
@@ -22,15 +17,11 @@ public class RecordsTest {
     @Test
     public void keepsRecordsAcrossARestart() throws Exception {
         start();
-        press('1');
-        assertArrayEquals(new int[] {1, 1}, new int[] {Emulator.stat(1, 1), Emulator.stat(1, 2)});
+        Emulator.press('1');
+        assertArrayEquals(new int[] {1, 1}, Emulator.statics(1, 2));
         start();
-        press('2');
-        press('3');
-        int[] actual = new int[12];
-        for (int i = 0; i < actual.length; i++) {
-            actual[i] = Emulator.stat(1, i + 3);
-        }
-        assertArrayEquals(new int[] {3, 3, 0, 1, 0, 0, 0x12345678, -2, 6, 1234, 1, 1}, actual);
+        Emulator.press('2');
+        Emulator.press('3');
+        assertArrayEquals(new int[] {3, 3, 0, 1, 0, 0, 0x12345678, -2, 6, 1234, 1, 1}, Emulator.statics(3, 12));
     }
 }

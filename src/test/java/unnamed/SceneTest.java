@@ -17,9 +17,11 @@ import org.junit.Test;
 public class SceneTest {
     static final int W = 0xFFFFFF, R = Scenes.R;
 
+    /**
+     * Presses a key and lets the 50 ms repaint timer draw its effect.
+     */
     static void press(char key) throws Exception {
-        Emulator.key(key);
-        Emulator.waitForStatic(0, key);
+        Emulator.press(key);
         Thread.sleep(150);
     }
 
@@ -56,11 +58,11 @@ public class SceneTest {
         press('1');
         Emulator.waitFor(() -> Emulator.pixel(80, 100) == R && Emulator.pixel(90, 100) == W);
         press('2');
-        assertArrayEquals(new int[] {0, 0, 1, 0, 40, 0}, statics(1, 6));
+        assertArrayEquals(new int[] {0, 0, 1, 0, 40, 0}, Emulator.statics(1, 6));
         Emulator.waitFor(() -> Emulator.pixel(80, 100) == W);
         press('3');
         press('4');
-        assertArrayEquals(new int[] {4, 1, 20, 40}, statics(7, 4));
+        assertArrayEquals(new int[] {4, 1, 20, 40}, Emulator.statics(7, 4));
         // A path node removed from the scene leaves the overlay list too; removing it again is nothing.
         press('5');
         assertEquals((short) 1, Emulator.field(scene(first), "overlayCount"));
@@ -70,19 +72,11 @@ public class SceneTest {
         press('6');
         Emulator.waitFor(() -> Emulator.pixel(78, 140) == R && Emulator.pixel(78, 60) == W);
         press('7');
-        assertArrayEquals(new int[] {3, 0}, statics(11, 2));
+        assertArrayEquals(new int[] {3, 0}, Emulator.statics(11, 2));
         // Scrolled by 3, Q2 is projected as at depth 2: nearer, larger and lower.
         Emulator.waitFor(() -> Emulator.pixel(111, 75) == R && Emulator.pixel(106, 65) == W);
         // P0 moved to depth 7 comes first once sorted.
         press('8');
         assertArrayEquals(new Object[] {initial[1], initial[0], initial[2], null}, children);
-    }
-
-    static int[] statics(int from, int count) throws Exception {
-        int[] out = new int[count];
-        for (int i = 0; i < count; i++) {
-            out[i] = Emulator.stat(1, from + i);
-        }
-        return out;
     }
 }

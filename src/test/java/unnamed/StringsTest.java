@@ -13,11 +13,8 @@ public class StringsTest {
     public void runsTheStringAndRectangleOperations() throws Exception {
         Emulator.start(Emulator.program("strings.asm"), new Object[0]);
         Emulator.waitForStatic(29, 1);
-        int[] numbers = new int[20];
-        for (int i = 0; i < numbers.length; i++) {
-            numbers[i] = Emulator.stat(1, i);
-        }
-        assertArrayEquals(new int[] {11, 4, 7, 6, 7, 'e', 11, 30, 20, 10, 40, 1, 1, 0, 0, 2, 35, 1, 0, 0}, numbers);
+        assertArrayEquals(new int[] {11, 4, 7, 6, 7, 'e', 11, 30, 20, 10, 40, 1, 1, 0, 0, 2, 35, 1, 0, 0},
+                Emulator.statics(0, 20));
         Object[] refs = (Object[]) Emulator.get("unnamed.Ticker", "archive").getClass().getField("heapObjects")
                 .get(Emulator.get("unnamed.Ticker", "archive"));
         String[] texts = new String[20];

@@ -51,8 +51,7 @@ public class TextTest {
                 .replace("KERNED", "" + (font + 1)).replace("SYSTEM", "" + (font + 2)), res.files());
         Emulator.waitFor(() -> Emulator.pixel(11, 12) == G);
         // widths: 4 + 5 + 6 (missing) + 2 spacings; kerned 1 + 3, ink 4, missing 6, 2 spacings
-        assertArrayEquals(new int[] {17, 4, 16, 8, 6, 2}, new int[] {Emulator.stat(1, 0), Emulator.stat(1, 1),
-            Emulator.stat(1, 2), Emulator.stat(1, 3), Emulator.stat(1, 4), Emulator.stat(1, 5)});
+        assertArrayEquals(new int[] {17, 4, 16, 8, 6, 2}, Emulator.statics(0, 6));
         assertTrue(Emulator.stat(1, 6) > 0);
         assertEquals(Emulator.stat(1, 6), Emulator.stat(1, 7) + Emulator.stat(1, 8));
         assertTrue(Emulator.stat(1, 9) > 0);

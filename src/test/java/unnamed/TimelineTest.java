@@ -15,9 +15,9 @@ public class TimelineTest {
         Emulator.start(Emulator.program("timeline.asm"), new Object[0]);
         Emulator.waitForStatic(14, 1);
         // At tick 5: halfway to (100, 50, 10), moving 10, 5 and 1 per tick (8.8).
-        assertArrayEquals(new int[] {320, 50, 25, 0, 5, 2560, 1280, 256}, SceneTest.statics(0, 8));
+        assertArrayEquals(new int[] {320, 50, 25, 0, 5, 2560, 1280, 256}, Emulator.statics(0, 8));
         // At tick 14: y was 40 at tick 12, then falls 5 a tick less 2.0 a tick squared.
-        assertArrayEquals(new int[] {34, 1, -256}, SceneTest.statics(8, 3));
+        assertArrayEquals(new int[] {34, 1, -256}, Emulator.statics(8, 3));
         assertEquals(320, Emulator.stat(1, 12));
         assertEquals(50, Emulator.stat(1, 13));
         // The first event was spent by the load; the second takes its slot.

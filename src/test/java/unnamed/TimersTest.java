@@ -12,8 +12,7 @@ import org.junit.Test;
  */
 public class TimersTest {
     static void press(char key) throws Exception {
-        Emulator.key(key);
-        Emulator.waitForStatic(12, key);
+        Emulator.press(key, 12);
     }
 
     static Object timer(int stat) throws Exception {

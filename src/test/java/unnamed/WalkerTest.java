@@ -21,7 +21,7 @@ public class WalkerTest {
         Emulator.waitFor(() -> Emulator.pixel(138, 100) == Scenes.B);
         Emulator.waitFor(() -> Emulator.pixel(138, 100) == Scenes.R);
         SceneTest.press('1');
-        assertArrayEquals(new int[] {8, 8, 0xFF00FF00, 8, 100, 8, 200, 0, 1, 2}, SceneTest.statics(1, 10));
+        assertArrayEquals(new int[] {8, 8, 0xFF00FF00, 8, 100, 8, 200, 0, 1, 2}, Emulator.statics(1, 10));
         // The walker's event is still its own after the idle collection.
         Thread.sleep(2500);
         SceneTest.press('2');
