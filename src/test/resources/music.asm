@@ -14,14 +14,7 @@
 91
 .record 0
   0
-.method main
-  102 4 i:0   102 5 i:176   102 6 i:208
-  80 1 7 2  4 4 5 6
-  86 1 2  1 2
-  81 3 2 5   85 9 3 1 1
-  81 3 2 1   85 8 3  2 2 1
-  86 1 5
-  10
+.include keyed.asm
 .method key
   102 9 i:TRACK
   102 6 i:49   34 7 2 6   45 @not1 7

@@ -72,10 +72,15 @@ final class Emulator {
     }
 
     /**
-     * A program of src/test/resources.
+     * A program of src/test/resources, where a line ".include name" stands for that file.
      */
     static String program(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(Emulator.class.getResource("/" + name).toURI()).toPath()), "UTF-8");
+        String text = new String(Files.readAllBytes(new File(Emulator.class.getResource("/" + name).toURI()).toPath()), "UTF-8");
+        StringBuilder out = new StringBuilder();
+        for (String line : text.split("\n")) {
+            out.append(line.startsWith(".include ") ? program(line.substring(9).trim()) : line).append('\n');
+        }
+        return out.toString();
     }
 
     private static void write(String name, byte[] data) throws Exception {
