@@ -1,6 +1,7 @@
 # Images job: IMAGE and VARIANT are node indexes. A sprite over the screen draws the image in the
 # eight orientations at (10 + 10 o, 10), once more at alpha 0 at (10, 30), and the palette variant
-# at (10, 50). Statics: s0 width, s1 height, s2 the image, s3 the variant.
+# at (10, 50), then turned by orientation 1 at (40, 60) under a clip of (42, 60, 1, 10).
+# Statics: s0 width, s1 height, s2 the image, s3 the variant.
 .record 1
 1 w:0 w:2
   10  48 4  1 6                      # block 1, main: r1-r4 handles, r5-r10 ints
@@ -39,4 +40,8 @@ loop:
   85 12 2  4 5 6 7 8                 # alpha 0: nothing
   64 4 1 3   102 6 i:50   102 7 i:-1
   85 12 2  4 5 6 7 8                 # the palette variant
+  64 4 1 2   102 5 i:42   102 6 i:60   102 7 i:1   102 8 i:10
+  85 4 2  5 6 7 8                    # clipRect(42, 60, 1, 10)
+  102 5 i:40   102 7 i:-1   102 8 i:1
+  85 12 2  4 5 6 7 8                 # turned, half outside the clip
   10

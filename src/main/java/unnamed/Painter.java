@@ -91,7 +91,7 @@ public final class Painter {
 
          // Saves the caller's clip in clipRect and restores it after drawing.
          clipRect.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-         graphics.setClip(originX, originY, width, height);
+         graphics.clipRect(originX, originY, width, height);
          DirectUtils.getDirectGraphics(graphics).drawImage(pngImage.image, originX - dx, originY - dy, 20, (int)rotationAngles[orientation]);
          graphics.setClip(clipRect.left, clipRect.top, clipRect.width, clipRect.height);
       }

@@ -84,5 +84,7 @@ public class ImagesTest {
         }
         assertEquals(0xFFFFFF, Emulator.pixel(10, 30));
         assertEquals(0x0000FF, Emulator.pixel(10, 50));
+        // a turned image keeps the clip: of its top row E C A only A is inside
+        assertArrayEquals(new int[] {0xFFFFFF, 0xFFFFFF, A}, new int[] {Emulator.pixel(40, 60), Emulator.pixel(41, 60), Emulator.pixel(42, 60)});
     }
 }
