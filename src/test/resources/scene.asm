@@ -85,6 +85,7 @@ not7:
   102 8 i:56   34 9 2 8   45 @not8 9
   102 10 i:0   102 11 i:7   85 5 5  10 10 11                 # P0 to depth 7
   85 12 4   85 11 4 6                                        # sort; W to the front
+  102 11 i:3   85 10 4  11 10 10                             # scroll back from 3 to 0 at once
 not8:
   65 1 0 2
   10

@@ -1,8 +1,9 @@
 # Shapes and walkers job: SCENE is an empty scene that references the shape (id 1). init makes a
-# Group over it, fetches the shape (s14), makes a walker at (50, 0, 0) (s15) and adds it; a 50 ms
-# timer repaints. Keys: '1' asks the shape's tables (s1-s10); '2' adds a handler to the walker's
-# animation event (events in s19) and sets path segment 1 (once and hold) mirrored, reading the
-# direction (s11); '3' sets the path nearest x 95 and stretches the segment to 500.
+# Group over it, fetches the shape (s14), makes walkers B at (-50, 0, 0) (s20) and A at (50, 0, 0)
+# (s15) from it and adds them; a 50 ms timer repaints. Keys: '1' asks the shape's tables (s1-s10,
+# s21); '2' adds a handler to A's animation event (events in s19), sets A's path segment 1 (once
+# and hold) mirrored, reading the direction (s11), and gives B the shape again with segment 0
+# (loop); '3' sets A's path nearest x 95 and stretches the segment to 500.
 .record 1
 1 w:0 w:5
   10  48 5  1 5                      # block 1, main
@@ -12,7 +13,7 @@
   3   1 3                            # block 5, animation(type)
 5 w:0 1
   0 w:0 1 0 0
-  20  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0 48 0 48 0 48 0 48 0 48 0 1 0
+  22  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0 48 0 48 0 48 0 48 0 48 0 1 0  48 0 1 0
   6  0 =main w:1 0  1 =key w:2 3 1 2 3  2 =paint w:2 3 1 2 3  3 =repaint w:3 1 1  4 =init w:4 0  5 =animation w:5 1 1
   0 0
 8 w:0 w:1  1 0 1                     # type 1: int[]
@@ -40,8 +41,11 @@
   102 6 i:0   102 7 i:176   102 8 i:208
   85 7 4  6 6 7 8
   102 6 i:1   86 3 1 6 3   65 1 14 3 # the shape
-  102 6 i:50   102 7 i:0
-  80 5 20 6  3 6 7 7   65 1 15 5    # a walker at (50, 0, 0)
+  102 6 i:-50   102 7 i:0
+  80 5 20 6  3 6 7 7   65 1 20 5    # walker B at (-50, 0, 0)
+  85 9 4 5
+  102 6 i:50
+  80 5 20 6  3 6 7 7   65 1 15 5    # walker A at (50, 0, 0)
   85 9 4 5
   102 6 i:0   85 7 3 6 6 6 1   79 1 1 48 5   65 1 18 1       # a region of frame 0, part 0
   10
@@ -65,6 +69,7 @@
   85 1 4 10 9    65 1 1 9            # frame 0 width
   85 2 4 9       65 1 2 9            # width
   85 3 4 12 11 11 9   65 1 3 9       # pixel (2, 2) of frame 1
+  85 3 4 12 10 10 9   65 1 21 9      # pixel (0, 0) of frame 1, from its turned part
   85 4 4 11 9    65 1 4 9            # frame 2 height
   85 5 4 12 9    65 1 5 9            # frame 1 delay
   85 10 4 9      65 1 6 9            # height
@@ -80,6 +85,7 @@ not1:
   102 10 i:1   102 11 i:0   102 12 i:4
   85 8 5  4 10 11 11 12              # setPath(shape, 1, 0, 0, mirrored)
   81 9 5 4   65 1 11 9
+  64 6 1 20   85 8 6  4 11 11 11 11  # B: setPath(shape, 0, 0, 0, 0)
 not2:
   102 8 i:51   34 9 2 8   45 @not3 9
   102 10 i:-1   102 11 i:95   102 12 i:0

@@ -52,8 +52,8 @@ public final class Group extends Command
 			setScroll(first, offset);
 			setScroll(second, offset);
 		}
-		draw(first, script, clip);
-		draw(second, script, clip);
+		draw(first, script);
+		draw(second, script);
 	}
 
 	/**
@@ -68,9 +68,9 @@ public final class Group extends Command
 		}
 	}
 
-	private static void draw(SpriteDecoder scene, Script script, Insets clip)
+	private static void draw(SpriteDecoder scene, Script script)
 	{
-		if (scene == null || !Insets.overlaps(scene.viewRect, clip))
+		if (scene == null)
 			return;
 		scene.update(Registry.elapsedTime);
 		scene.draw(script);

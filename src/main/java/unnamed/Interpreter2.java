@@ -1054,7 +1054,7 @@ public final class Interpreter2 {
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new Walker((ShapeDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                                        obj = new Walker(((ShapeDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]).copy(), Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                                         break methodcase;
                                     }
                                 }

@@ -84,9 +84,14 @@ public class Node extends Command
 		return false;
 	}
 
+	/**
+	 * A scroll can hide a plain node or show it again, so it reports a change and leaves the
+	 * visibility test to the merge.
+	 */
 	protected boolean scroll(int offset, int time)
 	{
-		return false;
+		visibleNow = false;
+		return true;
 	}
 
 	protected boolean moveTo(int sx, int sy)

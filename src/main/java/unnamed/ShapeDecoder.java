@@ -35,6 +35,11 @@ public final class ShapeDecoder extends Command
 	public short originX;
 	public short originY;
 	public short maxX;
+	/**
+	 * The instance that holds the parts: this one, or the shape that this copy was made from.
+	 * setFrameData grows them there, so that every copy sharing the tables reaches them.
+	 */
+	ShapeDecoder source;
 	private SpriteFrame[] parts;
 	/**
 	 * Per frame: delay, x, y, width, height.
@@ -64,8 +69,8 @@ public final class ShapeDecoder extends Command
 	 */
 	protected final void release()
 	{
-		for (int i = 0; i < parts.length; i++)
-			Interpreter.releaseObject(parts[i]);
+		for (int i = 0; i < source.parts.length; i++)
+			Interpreter.releaseObject(source.parts[i]);
 	}
 
 	private static short s16(byte[] d, int off)
@@ -76,6 +81,7 @@ public final class ShapeDecoder extends Command
 	public static Object decode(byte[] d, int off)
 	{
 		ShapeDecoder s = new ShapeDecoder();
+		s.source = s;
 		int id = s16(d, off) & 0xFFFF;
 		s.originX = s16(d, off + 2);
 		s.originY = s16(d, off + 4);
@@ -127,16 +133,23 @@ public final class ShapeDecoder extends Command
 	 */
 	public static ShapeDecoder decode(int id)
 	{
-		ShapeDecoder shared = shapes[id];
+		return shapes[id].copy();
+	}
+
+	/**
+	 * A new instance with the tables of this shape and a current frame of its own.
+	 */
+	public final ShapeDecoder copy()
+	{
 		ShapeDecoder s = new ShapeDecoder();
-		s.originX = shared.originX;
-		s.originY = shared.originY;
-		s.maxX = shared.maxX;
-		s.parts = shared.parts;
-		s.frames = shared.frames;
-		s.frameParts = shared.frameParts;
-		s.segments = shared.segments;
-		s.chunks = shared.chunks;
+		s.source = source;
+		s.originX = originX;
+		s.originY = originY;
+		s.maxX = maxX;
+		s.frames = frames;
+		s.frameParts = frameParts;
+		s.segments = segments;
+		s.chunks = chunks;
 		return s;
 	}
 
@@ -236,7 +249,7 @@ public final class ShapeDecoder extends Command
 		Insets r = scratch();
 		for (int j = 0; j < p.length; j += 3)
 		{
-			SpriteFrame part = parts[p[j]];
+			SpriteFrame part = source.parts[p[j]];
 			r.set(p[j + 1], p[j + 2], part.width, part.height);
 			Painter.applyOrientation(r, f[3], f[4], (byte)orientation);
 			script.drawImage(part, f[1] + frameX + r.left, f[2] + frameY + r.top, (byte)-1, (byte)orientation);
@@ -292,20 +305,23 @@ public final class ShapeDecoder extends Command
 
 	/**
 	 * The ARGB colour at x, y of frame i (inside its bounds) from the topmost part there, 0 where
-	 * no part covers it.
+	 * no part covers it. x, y are mapped back through the part's transform, as drawing maps them.
 	 */
 	public final int getPixel(int i, int x, int y)
 	{
 		short[] p = frameParts[i];
 		for (int j = p.length - 3; j >= 0; j -= 3)
 		{
-			SpriteFrame part = parts[p[j]];
+			SpriteFrame part = source.parts[p[j]];
 			int px = x - p[j + 1], py = y - p[j + 2];
 			if (px >= 0 && py >= 0 && px < part.width && py < part.height && part.parent instanceof PngImage)
 			{
 				if (tempBuffer == null)
 					tempBuffer = new int[1];
-				((PngImage)part.parent).image.getRGB(tempBuffer, 0, 1, part.offsetX + px, part.offsetY + py, 1, 1);
+				Insets r = scratch();
+				r.set(px, py, 1, 1);
+				Painter.applyOrientation(r, part.srcX, part.srcY, part.transform);
+				((PngImage)part.parent).image.getRGB(tempBuffer, 0, 1, part.offsetX + r.left, part.offsetY + r.top, 1, 1);
 				return tempBuffer[0];
 			}
 		}
@@ -321,13 +337,13 @@ public final class ShapeDecoder extends Command
 		image.image = Image.createRGBImage((int[])pixels, width, height, true);
 		image.width = (short)width;
 		image.height = (short)height;
-		SpriteFrame[] grown = new SpriteFrame[parts.length + 1];
-		System.arraycopy(parts, 0, grown, 0, parts.length);
-		grown[parts.length] = SpriteFrame.create(image, 0, 0, width, height, width, height, (byte)0);
-		parts = grown;
+		SpriteFrame[] grown = new SpriteFrame[source.parts.length + 1];
+		System.arraycopy(source.parts, 0, grown, 0, source.parts.length);
+		grown[source.parts.length] = SpriteFrame.create(image, 0, 0, width, height, width, height, (byte)0);
+		source.parts = grown;
 		frames[i][3] = (short)width;
 		frames[i][4] = (short)height;
-		frameParts[i] = new short[]{(short)(parts.length - 1), 0, 0};
+		frameParts[i] = new short[]{(short)(grown.length - 1), 0, 0};
 	}
 
 	/**
@@ -335,7 +351,7 @@ public final class ShapeDecoder extends Command
 	 */
 	public final Drawable createRegion(int i, int j, int transform)
 	{
-		SpriteFrame part = parts[frameParts[i][j * 3]];
+		SpriteFrame part = source.parts[frameParts[i][j * 3]];
 		int w = part.srcX, h = part.srcY;
 		return SpriteFrame.create(part.parent, part.offsetX, part.offsetY, w, h,
 				(transform & 1) != 0 ? h : w, (transform & 1) != 0 ? w : h, (byte)transform);

@@ -142,7 +142,11 @@ public final class Timeline extends Command
 				}
 			}
 			if (boundary == Integer.MAX_VALUE)
-				boundary = target + 1;
+			{
+				// Nothing lies ahead: the timeline holds in one unlinked keyframe that does not end.
+				k.linked = false;
+				boundary = Integer.MAX_VALUE >> 4;
+			}
 			k.duration = boundary - end;
 			end = boundary;
 			for (int i = 0; i < events.length; i++)

@@ -149,9 +149,10 @@ public final class Walker extends Node
 
 	public final void setPath(ShapeDecoder data, int Index, int x, int y, int direction)
 	{
-		if (data != this.map)
+		// Another shape gives the walker its own instance of it, whose current frame is its own.
+		if (data.source != this.map.source)
 		{
-			this.map = data;
+			this.map = data.copy();
 			// -1 forces selectSegment to restart even when the index is unchanged.
 			currentIndex = -1;
 		}

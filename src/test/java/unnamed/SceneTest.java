@@ -75,8 +75,14 @@ public class SceneTest {
         assertArrayEquals(new int[] {3, 0}, Emulator.statics(11, 2));
         // Scrolled by 3, Q2 is projected as at depth 2: nearer, larger and lower.
         Emulator.waitFor(() -> Emulator.pixel(111, 75) == R && Emulator.pixel(106, 65) == W);
-        // P0 moved to depth 7 comes first once sorted.
+        // The added node, at depth 0, is shallower than the scroll: hidden in every repaint.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            assertEquals(W, Emulator.pixel(78, 140));
+        }
+        // P0 moved to depth 7 comes first once sorted; scrolled back to 0, the added node shows again.
         press('8');
         assertArrayEquals(new Object[] {initial[1], initial[0], initial[2], null}, children);
+        Emulator.waitFor(() -> Emulator.pixel(78, 140) == R);
     }
 }

@@ -15,7 +15,8 @@ final class Scenes {
 
     /**
      * Shape id 1 over the given image node (24x8: red, green and blue 8x8 squares): origin at its
-     * bottom centre (4, 8), maxX 40; three parts and three 100 ms frames, one square each;
+     * bottom centre (4, 8), maxX 40; three parts and three 100 ms frames, one square each, and a
+     * fourth part, the red and green pixels at (7, 0) turned half (2), over frame 1's top left;
      * segments 0 [0, 300) loop, 1 [0, 300) once and hold, 2 [100, 200) play, whose chunk lists
      * hold one rectangle each, (x1, y1, x2, y2) = (-10, 10, 10, -10) + 50 i in x.
      */
@@ -24,22 +25,24 @@ final class Scenes {
         for (int v : new int[] {1, 4, 8, 40}) {
             be(o, v);
         }
-        o.write(3);
-        for (int i = 0; i < 3; i++) {
-            for (int v : new int[] {image, 8 * i, 0, 8, 8}) {
+        o.write(4);
+        for (int i = 0; i < 4; i++) {
+            for (int v : i < 3 ? new int[] {image, 8 * i, 0, 8, 8} : new int[] {image, 7, 0, 2, 1}) {
                 be(o, v);
             }
-            o.write(0);
+            o.write(i < 3 ? 0 : 2);
         }
         o.write(3);
         for (int i = 0; i < 3; i++) {
             for (int v : new int[] {100, 0, 0, 8, 8}) {
                 be(o, v);
             }
-            o.write(1);
-            o.write(i);
-            be(o, 0);
-            be(o, 0);
+            o.write(i == 1 ? 2 : 1);
+            for (int part : i == 1 ? new int[] {1, 3} : new int[] {i}) {
+                o.write(part);
+                be(o, 0);
+                be(o, 0);
+            }
         }
         o.write(3);
         int[][] segments = {{0, 300, 2}, {0, 300, 1}, {100, 200, 0}};

@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * The timelines job: keyframes through points, sampled in 8.8 fixed point, an event window that
- * accelerates from its start, loading again past the loaded end, speed, and event slots reused.
+ * accelerates from its start, loading again past the loaded end, holding past the last point, speed,
+ * and event slots reused.
  */
 public class TimelineTest {
     @Test
@@ -20,6 +21,8 @@ public class TimelineTest {
         assertArrayEquals(new int[] {34, 1, -256}, Emulator.statics(8, 3));
         assertEquals(320, Emulator.stat(1, 12));
         assertEquals(50, Emulator.stat(1, 13));
+        // Past the last point the timeline holds at it: the next unlinked keyframe from tick 40.
+        assertEquals(320, Emulator.stat(1, 16));
         // The first event was spent by the load; the second takes its slot.
         Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
         Object timeline = refs[Emulator.stat(1, 15)];
