@@ -80,7 +80,8 @@ public class SceneTest {
             Thread.sleep(30);
             assertEquals(W, Emulator.pixel(78, 140));
         }
-        // P0 moved to depth 7 comes first once sorted; scrolled back to 0, the added node shows again.
+        // P0 moved to depth 7 comes first once sorted; scrolled back to 0, the added node shows
+        // again.
         press('8');
         assertArrayEquals(new Object[] {initial[1], initial[0], initial[2], null}, children);
         Emulator.waitFor(() -> Emulator.pixel(78, 140) == R);

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 /**
  * The timelines job: keyframes through points, sampled in 8.8 fixed point, an event window that
- * accelerates from its start, loading again past the loaded end, holding past the last point, speed,
- * and event slots reused.
+ * accelerates from its start, loading again past the loaded end, holding past the last point,
+ * speed, and event slots reused.
  */
 public class TimelineTest {
     @Test

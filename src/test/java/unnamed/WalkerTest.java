@@ -36,8 +36,8 @@ public class WalkerTest {
         Object walker = ((Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects"))[Emulator.stat(1, 15)];
         assertEquals(1, Emulator.field(walker, "currentIndex"));
         Emulator.waitFor(() -> Emulator.pixel(134, 96) == Scenes.R && Emulator.pixel(136, 98) == W);
-        // Walker B, made from the same shape and given it again by setPath, still plays its own loop
-        // (frames 0 and 1 show at its point; frame 2 is now A's 2x2).
+        // Walker B, made from the same shape and given it again by setPath, still plays its own
+        // loop (frames 0 and 1 show at its point; frame 2 is now A's 2x2).
         Set<Integer> colours = new HashSet<>();
         Emulator.waitFor(() -> colours.add(Emulator.pixel(38, 100))
                 && colours.contains(Scenes.R) && colours.contains(Scenes.G));
