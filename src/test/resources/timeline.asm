@@ -3,13 +3,13 @@
 # window adds 2.0 to y's acceleration over ticks 12 to 15; a sample at 14 (past the loaded end)
 # into s8-s11 (y, linked, vy, count); s12 the next unlinked keyframe time from tick 13. T2 goes
 # from (0, 0, 0) at 0 to (100, 0, 0) at 100 at speed 10: s13 its x at tick 5. T loaded to 30, s16
-# the next unlinked keyframe time from tick 40. Then T gets a second event window (at tick 30). s14
-# done.
+# the next unlinked keyframe time from tick 40; a point (200, 0, 10) added at 40, s17 x at tick 30.
+# Then T gets a second event window (at tick 30). s14 done.
 .record 1
 1 w:0 w:1
   14  48 4  1 10                     # block 1, main: r1-r4 handles, r5-r14 ints
 5 w:0 1
-  0 w:0 1 0 0  17  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0  1 0
+  0 w:0 1 0 0  18  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0  1 0 1 0
   1  0 =main w:1 0  0 0
 8 w:0 w:0
 90 w:0 w:0 1 0
@@ -39,6 +39,8 @@
   102 11 i:80   85 3 3 11 2   81 12 2 1   65 1 13 12
   102 11 i:480   85 2 1 11 12         # load T to 30
   102 11 i:640   85 5 1 11 12   65 1 16 12
+  102 13 i:200   85 1 1  11 13 5 10  # (200, 0, 10) at 40
+  102 11 i:480   85 3 1 11 2   81 12 2 1   65 1 17 12
   102 11 i:512   102 12 i:480   102 13 i:32
   85 6 1  5 11 5 12 13               # a second event window, at 30
   102 12 i:1   65 1 14 12

@@ -61,6 +61,7 @@ public final class Timeline extends Command
 		pointTimes[i] = time;
 		points[i] = new int[]{x << 8, y << 8, z << 8};
 		count = 0;
+		end = start;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The timelines job: keyframes through points, sampled in 8.8 fixed point, an event window that
  * accelerates from its start, loading again past the loaded end, holding past the last point,
- * speed, and event slots reused.
+ * a point added after a load, speed, and event slots reused.
  */
 public class TimelineTest {
     @Test
@@ -23,6 +23,8 @@ public class TimelineTest {
         assertEquals(50, Emulator.stat(1, 13));
         // Past the last point the timeline holds at it: the next unlinked keyframe from tick 40.
         assertEquals(320, Emulator.stat(1, 16));
+        // A point added after that load is reached again below the old loaded end.
+        assertEquals(150, Emulator.stat(1, 17));
         // The first event was spent by the load; the second takes its slot.
         Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
         Object timeline = refs[Emulator.stat(1, 15)];
