@@ -18,10 +18,11 @@ public final class Config
 			if ((r = "".getClass().getResourceAsStream("/cfg")) == null)
 				return;
 
-			// Length is a little-endian 16-bit prefix; a single read may return fewer bytes than
-			// asked.
+			// Length is a little-endian 16-bit prefix; read may return fewer bytes than asked, so it
+			// is repeated until the buffer is full.
 			byte[] bytecode = new byte[r.read() & 0xFF | (r.read() & 0xFF) << 8];
-            r.read(bytecode, 0, bytecode.length);
+            for (int pos = 0; pos < bytecode.length; pos += r.read(bytecode, pos, bytecode.length - pos))
+				;
             r.close();
 
 			int entry;

@@ -1957,14 +1957,15 @@ public final class Interpreter2 {
         typeIndex = currentCode[++pc];
         localValues[destSlot] = 0;
         // A kind-48 register matches only when it holds a box of an array (kind 64). The boxed
-        // type and the target must have the same element kind. Subclass checks then apply to kind
-        // 16 and Interpreter.isCompatible to kind 48, so primitive element kinds never match.
+        // type and the target must have the same dims and element kind, as in checkCast. Subclass
+        // checks then apply to kind 16 and Interpreter.isCompatible to kind 48, so primitive element
+        // kinds never match.
         if (localKinds[srcSlot] == 48) {
             if (heap.refNodes[value].type == 0 &&
                     ((TypedRef) heapObjects[value]).kind == 64) {
                 TypeInfo source = types[((TypedRef) heapObjects[value]).typeIndex];
                 TypeInfo target = types[typeIndex];
-                if (source.kind == target.kind && (source.kind == 16 && isSubclass(source.ref, target.ref) ||
+                if (source.dims == target.dims && source.kind == target.kind && (source.kind == 16 && isSubclass(source.ref, target.ref) ||
                         source.kind == 48 && Interpreter.isCompatible(source.ref, target.ref))) {
                     localValues[destSlot] = 1;
                 }
@@ -1975,7 +1976,7 @@ public final class Interpreter2 {
         if (localKinds[srcSlot] == 64) {
             TypeInfo type = types[heap.objNodes[value].type];
             TypeInfo target = types[typeIndex];
-            if (type.kind == target.kind && (type.kind == 16 && isSubclass(type.ref, target.ref) ||
+            if (type.dims == target.dims && type.kind == target.kind && (type.kind == 16 && isSubclass(type.ref, target.ref) ||
                     type.kind == 48 && Interpreter.isCompatible(type.ref, target.ref))) {
                 localValues[destSlot] = 1;
             }

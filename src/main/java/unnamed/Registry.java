@@ -59,7 +59,7 @@ public final class Registry extends Command
 
     public static boolean paused;
 
-    private static boolean finished;
+    private static volatile boolean finished;
 
     private static boolean stopRequested;
 
@@ -369,13 +369,19 @@ public final class Registry extends Command
             {
                 if (((pauseFlags & 1) != 0))
                 {
-                    pauseFlags &= ~1;
+                    synchronized (Registry.class)
+                    {
+                        pauseFlags &= ~1;
+                    }
                     sendEvent(1);
                 }
 
                 if (((pauseFlags & 2) != 0))
                 {
-                    pauseFlags &= ~2;
+                    synchronized (Registry.class)
+                    {
+                        pauseFlags &= ~2;
+                    }
                     sendEvent(2);
                 }
 
@@ -591,10 +597,10 @@ public final class Registry extends Command
             return;
         }
 
-        // seed with first pending event bounds
+        // seed with first pending event bounds, clipped to the screen as the loop clips them
         Routine r = (Routine) pendingEvents.get(0);
         Insets b = (Insets) Ticker.archive.heapObjects[r.args[2]];
-        viewport.copyFrom(b);
+        Insets.intersect(viewport, b, fullScreen);
 
         Insets localInsets = viewport;
 
@@ -898,7 +904,7 @@ public final class Registry extends Command
         Ticker.archive.invokeQueued(clearEvent.copyWith(new int[]{callType}));
     }
 
-    public static void pause()
+    public static synchronized void pause()
     {
         if ((paused))
         {
@@ -914,7 +920,7 @@ public final class Registry extends Command
         }
     }
 
-    public static void resume()
+    public static synchronized void resume()
     {
 
         if (!paused)
@@ -1022,7 +1028,10 @@ public final class Registry extends Command
         }
         // Replaces any pending pause or resume bit. Blocks until the run loop handles the shutdown
         // and sets finished.
-        pauseFlags = 4;
+        synchronized (Registry.class)
+        {
+            pauseFlags = 4;
+        }
         while (!finished)
         {
             Thread.yield();

@@ -364,7 +364,7 @@ public final class SpriteLoader {
                         child = -child;
                     if (type == -1 || type == 1)
                         markNode(child, parent, recurse && t);
-                    if (t)
+                    else if (t)
                         markNode(child, idx, recurse);
                     else if (objects[idx] == null)
                         markNode(child, idx, false);

@@ -12,7 +12,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
 public final class Ticker extends Canvas implements Runnable {
-  private static Ticker instance;
+  private static volatile Ticker instance;
   private static boolean quitting;
   public static boolean crashed;
   public static Interpreter2 archive;
@@ -21,7 +21,7 @@ public final class Ticker extends Canvas implements Runnable {
   private static int introFrame;
   private static Image logoImage;
   private static int logoY;
-  private static boolean frameDone;
+  private static volatile boolean frameDone;
   private static boolean showFps;
   private static long fpsWindowStart = 0;
   private static long frameTime = 0;
@@ -90,9 +90,10 @@ public final class Ticker extends Canvas implements Runnable {
     frameDone = false;
     instance.repaint();
     instance.serviceRepaints();
-    // Every paint path sets frameDone, which ends this spin.
+    // Every paint path sets frameDone, which ends this spin. On the event thread only this thread
+    // can paint, so repaints are serviced while waiting.
     while (!frameDone) {
-      Thread.yield();
+      instance.serviceRepaints();
     }
   }
 
@@ -107,7 +108,7 @@ public final class Ticker extends Canvas implements Runnable {
       drawLogo(g, 88, logoY);
       // Folding the remainder makes the big dot bounce 0,1,2,3,4,3,2,1; frame 6 gives 6, folded to
       // 2. Dots sit 14 apart from x 60, neighbours of the big dot are drawn at 4, the rest at 2.
-      int pos = introFrame % 9;
+      int pos = introFrame % 8;
       if (pos > 4) {
         pos = 8 - pos;
       }
@@ -209,8 +210,11 @@ public final class Ticker extends Canvas implements Runnable {
       String resourcePath = "/x.bin";
       InputStream in = "".getClass().getResourceAsStream(resourcePath);
       byte[] header = new byte[4];
-      // Records: marker 'e', method index, 16-bit code length, then the code bytes
-      while (in.read(header, 0, 4) == 4 && header[0] == 101) {
+      // Records: marker 'e', method index, 16-bit code length, then the code bytes. The three
+      // header bytes after the marker are read until all are in, as the code is below.
+      while (in.read(header, 0, 1) == 1 && header[0] == 101) {
+        for (int pos = 1; pos < 4; pos += in.read(header, pos, 4 - pos))
+          ;
         int methodId = header[1] & 255;
         int codeLen = ((header[2] & 255) << 8) | (header[3] & 255);
         // The first record sizes the method table and becomes the entry method, so later method
@@ -265,11 +269,12 @@ public final class Ticker extends Canvas implements Runnable {
       cheatIndex = cheatIndex + 1;
       if (cheatIndex == cheatCode.length) {
         cheatIndex = 0;
-        cheatActivated = true;
-        // Waits out any frame in progress so the overlay gets a frame of its own.
+        // Waits out any frame in progress, as waitForFrame does, so the overlay gets a frame of
+        // its own.
         while (!frameDone) {
-          Thread.yield();
+          serviceRepaints();
         }
+        cheatActivated = true;
         waitForFrame();
       }
     }

@@ -117,16 +117,17 @@ public final class Walker extends Node
 		if (blockedBy != null)
 			return false;
 
-		// Finds the segment containing depth minus velocity; selectSegment runs first, so currentIndex
-		// already equals x and this returns false whenever a segment is found.
+		// Finds the segment containing depth minus velocity; returns whether it differs from the
+		// segment that was current before selectSegment.
 		int currentTick = this.depth - velocity;
 		int x, length = map.getSegmentCount();
 		for (x = 0; x < length; x++)
 		{
 			if (map.getSegmentStart(x) <= currentTick && currentTick < map.getSegmentEnd(x))
 			{
+				boolean changed = x != currentIndex;
 				selectSegment(x, deltaTime);
-				return x != currentIndex;
+				return changed;
 			}
 		}
 

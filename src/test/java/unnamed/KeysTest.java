@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The keys and overlays job: keys reach the sprites topmost first, or the active sprite alone, once
@@ -46,5 +48,19 @@ public class KeysTest {
         // The game's screen waits under the overlay until the next frame.
         Emulator.key('1');
         Emulator.waitFor(() -> Emulator.pixel(0, 1) == 0xDDDDDD);
+        // Typed on the event thread while the game waits for a frame queued behind the keys (the
+        // thread is held until then), the sequence lets that frame paint and shows the overlay.
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.getDisplay().callSerially(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+        });
+        for (char c : "8377466".toCharArray()) {
+            display.keyPressed(c);
+        }
+        Emulator.key('1');
+        Emulator.waitFor(() -> Emulator.pixel(0, 1) == 0xAAAAAA);
     }
 }
