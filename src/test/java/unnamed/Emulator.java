@@ -158,8 +158,12 @@ final class Emulator {
         waitFor(() -> vmReady() && stat(1, idx) == value);
     }
 
+    /**
+     * The VM has loaded class 1, whose statics the tests read.
+     */
     static boolean vmReady() throws Exception {
-        return get("unnamed.Interpreter", "state") != null && field(get("unnamed.Interpreter", "state"), "classes") != null;
+        Object vm = get("unnamed.Interpreter", "state");
+        return vm != null && field(vm, "classes") != null && ((Object[]) field(vm, "classes"))[1] != null;
     }
 
     /**
