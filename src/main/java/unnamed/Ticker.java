@@ -90,8 +90,8 @@ public final class Ticker extends Canvas implements Runnable {
     frameDone = false;
     instance.repaint();
     instance.serviceRepaints();
-    // Every paint path sets frameDone, which ends this spin. On the event thread only this thread
-    // can paint, so repaints are serviced while waiting.
+    // Every paint path sets frameDone, which ends this spin. On the event thread nothing else can
+    // paint, so repaints are serviced while waiting.
     while (!frameDone) {
       instance.serviceRepaints();
     }
