@@ -163,7 +163,8 @@ final class Emulator {
      */
     static boolean vmReady() throws Exception {
         Object vm = get("unnamed.Interpreter", "state");
-        return vm != null && field(vm, "classes") != null && ((Object[]) field(vm, "classes"))[1] != null;
+        Object[] classes = vm == null ? null : (Object[]) field(vm, "classes");
+        return classes != null && classes[1] != null;
     }
 
     /**
