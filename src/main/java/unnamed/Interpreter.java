@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Executes operand-level instructions against the shared Interpreter2; each handler reads its register
+ * Executes operand-level instructions against the shared Engine; each handler reads its register
  * indices from bytecode by pre-incrementing pc, so pc ends on the last operand byte consumed.
  */
 public final class Interpreter
 {
-	public static Interpreter2 state;
+	public static Engine state;
 	public static int pc;
 	public static int tmpB;
 	public static int tmpC;

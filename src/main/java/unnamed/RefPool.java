@@ -19,7 +19,7 @@ public final class RefPool {
     Command[] refs;
     Object[] objs;
     private static int pendingCount;
-    private Interpreter2 owner;
+    private Engine owner;
     private short state;
     private boolean dirty;
     private int[] intHeads;
@@ -39,7 +39,7 @@ public final class RefPool {
         }
     }
 
-    RefPool(Interpreter2 interp) {
+    RefPool(Engine interp) {
         pending = new Command[64];
         pendingCount = 0;
         this.owner = interp;

@@ -245,7 +245,7 @@ public final class Registry extends Command
                             {
                                 // Events for another level go back to the tail, so they wait until
                                 // that level is current.
-                                Ticker.archive.invokeQueued(r);
+                                Ticker.engine.invokeQueued(r);
                             }
                             else
                             {
@@ -304,7 +304,7 @@ public final class Registry extends Command
                             // level.
                             if ((boolean) (Flags.ready && (r.pending == currentLevel)))
                             {
-                                Ticker.archive.invokeQueued(r);
+                                Ticker.engine.invokeQueued(r);
                             }
 
                             break;
@@ -322,10 +322,10 @@ public final class Registry extends Command
                         {
 
                             // Handled only while its timer is armed. Otherwise it is discarded.
-                            TableObject t = (TableObject) Ticker.archive.heapObjects[r.args[0]];
+                            TableObject t = (TableObject) Ticker.engine.heapObjects[r.args[0]];
                             if (t.armed)
                             {
-                                Ticker.archive.invokeQueued(r);
+                                Ticker.engine.invokeQueued(r);
                             }
 
                             break;
@@ -521,7 +521,7 @@ public final class Registry extends Command
     static void idleGc()
     {
 
-        Ticker.archive.heap.collectGarbage();
+        Ticker.engine.heap.collectGarbage();
 
         boolean allIdle = true;
         int i = -1;
@@ -583,7 +583,7 @@ public final class Registry extends Command
         {
 
             paintArgs[1] = 0;
-            Ticker.archive.invokeQueued(paintEvent.copyWith(paintArgs));
+            Ticker.engine.invokeQueued(paintEvent.copyWith(paintArgs));
 
             viewport.set(0, 0, 176, 208);
             Painter.runScript(screenBuffer, viewport);
@@ -599,7 +599,7 @@ public final class Registry extends Command
 
         // seed with first pending event bounds, clipped to the screen as the loop clips them
         Routine r = (Routine) pendingEvents.get(0);
-        Insets b = (Insets) Ticker.archive.heapObjects[r.args[2]];
+        Insets b = (Insets) Ticker.engine.heapObjects[r.args[2]];
         Insets.intersect(viewport, b, fullScreen);
 
         Insets localInsets = viewport;
@@ -609,7 +609,7 @@ public final class Registry extends Command
         while ((r = (Routine) pendingEvents.poll()) != null)
         {
 
-            b = (Insets) Ticker.archive.heapObjects[r.args[2]];
+            b = (Insets) Ticker.engine.heapObjects[r.args[2]];
 
             // Clips b to the screen in place. Rectangles wholly off screen are skipped.
             if (!Insets.intersect(b, b, fullScreen))
@@ -619,7 +619,7 @@ public final class Registry extends Command
 
             Insets.union(localInsets, localInsets, b);
 
-            ((Sprite) Ticker.archive.heapObjects[r.args[0]]).script.lastBounds = null;
+            ((Sprite) Ticker.engine.heapObjects[r.args[0]]).script.lastBounds = null;
 
             boolean merged = true;
             int k = 0;
@@ -738,7 +738,7 @@ public final class Registry extends Command
                     {
                         script.flush();
                         script.lastBounds = new Insets(viewport);
-                        Ticker.archive.invokeQueued(sprite.template.copyWith(new int[]{sprite.entityId, script.entityId, script.lastBounds.entityId}));
+                        Ticker.engine.invokeQueued(sprite.template.copyWith(new int[]{sprite.entityId, script.entityId, script.lastBounds.entityId}));
                     }
 
                     // Switches to sprite-local coordinates. Both translations are undone in
@@ -901,7 +901,7 @@ public final class Registry extends Command
     private static void sendEvent(int callType)
     {
 
-        Ticker.archive.invokeQueued(clearEvent.copyWith(new int[]{callType}));
+        Ticker.engine.invokeQueued(clearEvent.copyWith(new int[]{callType}));
     }
 
     public static synchronized void pause()

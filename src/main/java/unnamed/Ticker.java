@@ -15,7 +15,7 @@ public final class Ticker extends Canvas implements Runnable {
   private static volatile Ticker instance;
   private static boolean quitting;
   public static boolean crashed;
-  public static Interpreter2 archive;
+  public static Engine engine;
   private static Registry gameLoop;
   public static boolean introShowing;
   private static int introFrame;
@@ -206,7 +206,7 @@ public final class Ticker extends Canvas implements Runnable {
     }
     try {
       repaintIfDue();
-      archive = new Interpreter2();
+      engine = new Engine();
       String resourcePath = "/x.bin";
       InputStream in = "".getClass().getResourceAsStream(resourcePath);
       byte[] header = new byte[4];
@@ -219,35 +219,35 @@ public final class Ticker extends Canvas implements Runnable {
         int codeLen = ((header[2] & 255) << 8) | (header[3] & 255);
         // The first record sizes the method table and becomes the entry method, so later method
         // ids must not exceed its id.
-        if (archive.methodCode == null) {
-          archive.methodCode = new byte[methodId + 1][];
-          archive.currentMethodIndex = methodId;
+        if (engine.methodCode == null) {
+          engine.methodCode = new byte[methodId + 1][];
+          engine.currentMethodIndex = methodId;
         }
         byte[] code = new byte[codeLen];
         // read may return fewer bytes than asked, so it is repeated until the code is full.
         for (int pos = 0; pos < codeLen; pos += in.read(code, pos, codeLen - pos))
           ;
-        archive.methodCode[methodId] = code;
+        engine.methodCode[methodId] = code;
       }
       in.close();
       repaintIfDue();
       gameLoop = new Registry();
-      archive.run(archive.currentMethodIndex, -1);
+      engine.run(engine.currentMethodIndex, -1);
       repaintIfDue();
-      FrameInfo frame = archive.classes[archive.argCount].frames[archive.returnCount];
+      FrameInfo frame = engine.classes[engine.mainClass].frames[engine.mainMethod];
       int[] saved = new int[frame.pixelData.length];
       // Each mask entry takes the next operand byte of the current code as a local index and
       // stores that local in the slot it names.
       for (int i = 0; i < frame.maskData.length; i++) {
-        saved[frame.maskData[i]] = archive.localValues[archive.currentCode[++archive.pc] & 255];
+        saved[frame.maskData[i]] = engine.localValues[engine.currentCode[++engine.pc] & 255];
       }
-      archive.pc = -1;
-      archive.pushFrame(saved, frame);
-      archive.run(archive.currentMethodId, archive.pc);
+      engine.pc = -1;
+      engine.pushFrame(saved, frame);
+      engine.run(engine.currentMethodId, engine.pc);
     } catch (Throwable t) {
       crashed = true;
       t.printStackTrace();
-      archive.dumpCrash();
+      engine.dumpCrash();
     }
     // shutdown sets quitting, so destroyApp is not called a second time.
     if (!quitting) {
@@ -309,7 +309,7 @@ public final class Ticker extends Canvas implements Runnable {
     // Clearing the statics lets the objects they hold be collected.
     RefPool.pending = null;
     Interpreter.state = null;
-    archive = null;
+    engine = null;
     Config.constants = null;
     instance = null;
   }

@@ -35,7 +35,7 @@ public class BytecodeTest {
             Emulator.out.reset();
             Emulator.start(Emulator.program("crash.asm").replace("OPCODE", fault), new Object[0]);
             Emulator.waitFor(() -> Boolean.TRUE.equals(Emulator.get("unnamed.Ticker", "crashed"))
-                    && Emulator.get("unnamed.Ticker", "archive") == null);
+                    && Emulator.get("unnamed.Ticker", "engine") == null);
             String out = Emulator.out.toString();
             assertTrue(out, out.contains("VM Crash:\n\tmethod: 0 # 8; ip = " + (fault.length() > 3 ? 15 : 12)
                     + "\n\tmethod: 0 # 1; ip = 3\n\tmethod: 4 # 75; ip = -1\n"));

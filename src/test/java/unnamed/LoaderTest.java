@@ -54,7 +54,7 @@ public class LoaderTest {
         assertEquals("two", Emulator.field(objects()[s + 1], "text"));
         // String block 1 moves the string nodes to the second half of the group.
         Emulator.press('4');
-        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
+        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "engine"), "heapObjects");
         assertEquals("one", Emulator.field(refs[Emulator.stat(1, 1)], "text"));
         assertEquals("uno", Emulator.field(refs[Emulator.stat(1, 2)], "text"));
         // Releasing the list in block 1 queues S2 for dropping (a negative count) and leaves S0.

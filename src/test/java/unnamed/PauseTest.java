@@ -34,7 +34,7 @@ public class PauseTest {
         assertTrue(resumedAt + " " + pausedAt, resumedAt - pausedAt < 300);
         Emulator.stop();
         assertEquals(123, statics[0]);
-        assertEquals(null, Emulator.get("unnamed.Ticker", "archive"));
+        assertEquals(null, Emulator.get("unnamed.Ticker", "engine"));
         Thread.sleep(200);
         assertEquals(123, statics[0]);
     }
@@ -47,7 +47,7 @@ public class PauseTest {
         String timer = "102 4 i:300  80 2 11 10 4 4  81 3 2 1  85 9 3 1 2  85 2 2";
         Emulator.start(Emulator.program("pause.asm").replace("STOP", timer), new Object[0]);
         int[] statics = statics();
-        Emulator.waitFor(() -> Emulator.get("unnamed.Ticker", "archive") == null);
+        Emulator.waitFor(() -> Emulator.get("unnamed.Ticker", "engine") == null);
         assertEquals(3, statics[0]);
     }
 }

@@ -15,8 +15,8 @@ public class StringsTest {
         Emulator.waitForStatic(29, 1);
         assertArrayEquals(new int[] {11, 4, 7, 6, 7, 'e', 11, 30, 20, 10, 40, 1, 1, 0, 0, 2, 35, 1, 0, 0},
                 Emulator.statics(0, 20));
-        Object[] refs = (Object[]) Emulator.get("unnamed.Ticker", "archive").getClass().getField("heapObjects")
-                .get(Emulator.get("unnamed.Ticker", "archive"));
+        Object[] refs = (Object[]) Emulator.get("unnamed.Ticker", "engine").getClass().getField("heapObjects")
+                .get(Emulator.get("unnamed.Ticker", "engine"));
         String[] texts = new String[20];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = (String) Emulator.field(refs[Emulator.stat(1, 30 + i)], "text");

@@ -26,7 +26,7 @@ public class TimelineTest {
         // A point added after that load is reached again below the old loaded end.
         assertEquals(150, Emulator.stat(1, 17));
         // The first event was spent by the load; the second takes its slot.
-        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
+        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "engine"), "heapObjects");
         Object timeline = refs[Emulator.stat(1, 15)];
         int[][] events = (int[][]) Emulator.field(timeline, "events");
         assertEquals(2, events[0][0]);

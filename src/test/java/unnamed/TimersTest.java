@@ -16,7 +16,7 @@ public class TimersTest {
     }
 
     static Object timer(int stat) throws Exception {
-        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects");
+        Object[] refs = (Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "engine"), "heapObjects");
         return refs[Emulator.stat(1, stat)];
     }
 

@@ -33,7 +33,7 @@ public class WalkerTest {
         assertEquals(4, Emulator.stat(1, 11));
         // Segment 1 plays once and holds its last frame, now 2x2 of red: start (1), then end (2).
         Emulator.waitForStatic(19, 12);
-        Object walker = ((Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "archive"), "heapObjects"))[Emulator.stat(1, 15)];
+        Object walker = ((Object[]) Emulator.field(Emulator.get("unnamed.Ticker", "engine"), "heapObjects"))[Emulator.stat(1, 15)];
         assertEquals(1, Emulator.field(walker, "currentIndex"));
         Emulator.waitFor(() -> Emulator.pixel(134, 96) == Scenes.R && Emulator.pixel(136, 98) == W);
         // Walker B, made from the same shape and given it again by setPath, still plays its own

@@ -6,7 +6,7 @@ package unnamed;
  * constant tables are filled by loader opcodes 1, 5, 8 and 100 from the code stream itself. Those
  * loaders must run before any instruction that uses the tables.
  */
-public final class Interpreter2 {
+public final class Engine {
     public SpriteData2[] classes;
     public TypeInfo[] types;
     private byte[][] codeBlocks;
@@ -42,8 +42,8 @@ public final class Interpreter2 {
      * First data byte of the pool set by opcode 100; pool offsets are relative to it.
      */
     private int jumpBase;
-    public int argCount;
-    public int returnCount;
+    public int mainClass;
+    public int mainMethod;
     public int currentMethodId;
     /**
      * Index of the last byte consumed, not of the next one.
@@ -68,7 +68,7 @@ public final class Interpreter2 {
     /**
      * The first 64 frames are created eagerly; pushFrame adds more in steps of 32.
      */
-    public Interpreter2() {
+    public Engine() {
         frames = new TileInfo[64];
         for (int i = frames.length - 1; i >= 0; i--) {
             frames[i] = new TileInfo();
@@ -1802,8 +1802,8 @@ public final class Interpreter2 {
                 case 90: {
                     readShort();
                     int id = readShort();
-                    argCount = currentCode[++pc] & 0xFF;
-                    returnCount = currentCode[++pc] & 0xFF;
+                    mainClass = currentCode[++pc] & 0xFF;
+                    mainMethod = currentCode[++pc] & 0xFF;
                     // The kind block is shared with codeBlocks, not copied; the opcodes here only
                     // read localKinds. localValues is a fresh zeroed array of the same length.
                     localKinds = codeBlocks[id];
