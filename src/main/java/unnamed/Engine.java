@@ -7,7 +7,7 @@ package unnamed;
  * loaders must run before any instruction that uses the tables.
  */
 public final class Engine {
-    public SpriteData2[] classes;
+    public ClassInfo[] classes;
     public TypeInfo[] types;
     private byte[][] codeBlocks;
     /**
@@ -158,7 +158,7 @@ public final class Engine {
                     // The search starts at the parent of the class that declared the running
                     // method, so a method of that class itself is skipped. The first register is
                     // still passed as slot 0.
-                    FrameInfo method = findMethod(classes[currentMethod.type].flags, subKind);
+                    FrameInfo method = findMethod(classes[currentMethod.type].parent, subKind);
                     args = new int[method.pixelData.length];
                     args[0] = objectRef;
                     for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
@@ -174,7 +174,7 @@ public final class Engine {
                     // Static call. The method comes from the class's frames table by index 0..255,
                     // with no inherited search. No receiver is set, so slot 0 stays 0 unless
                     // maskData names it.
-                    FrameInfo method = classes[elementKind].frames[subKind & 0xFF];
+                    FrameInfo method = classes[elementKind].staticMethods[subKind & 0xFF];
                     args = new int[method.pixelData.length];
                     for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
                         args[method.maskData[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
@@ -189,43 +189,45 @@ public final class Engine {
                     // 255 classes.
                     readShort();
                     int count = currentCode[++pc] & 0xFF;
-                    classes = new SpriteData2[count + 1];
-                    classes[0] = new SpriteData2();
-                    classes[0].kind = 0;
+                    classes = new ClassInfo[count + 1];
+                    classes[0] = new ClassInfo();
+                    classes[0].id = 0;
                     for (int i = 1; i <= count; i++) {
-                        SpriteData2 data = new SpriteData2();
+                        ClassInfo data = new ClassInfo();
                         // This byte becomes the delay of every method of the class. pushFrame uses
                         // delay as the index into methodCode, so all methods of one class live in
                         // the same code array.
-                        data.originX = (short) (currentCode[++pc] & 0xFF);
+                        data.codeIndex = (short) (currentCode[++pc] & 0xFF);
                         readShort();
-                        data.kind = currentCode[++pc];
-                        data.flags = currentCode[++pc];
-                        data.originY = (short) (currentCode[++pc] & 0xFF);
-                        // originY bytes are copied verbatim into pixels, and pc is moved past them
-                        // by hand because System.arraycopy does not advance pc.
-                        data.pixels = new byte[data.originY];
-                        System.arraycopy(currentCode, pc + 1, data.pixels, 0, data.originY);
-                        pc += data.originY;
-                        data.width = (short) (currentCode[++pc] & 0xFF);
-                        // width pairs of bytes follow. offsets gets one int per pair, starts at
-                        // zero, and is read and written by index through opcodes 64 and 65.
-                        data.paletteIndex = new byte[data.width];
-                        data.alphaData = new byte[data.width];
-                        data.offsets = new int[data.width];
-                        for (int j = 0; j < data.width; j++) {
-                            data.paletteIndex[j] = currentCode[++pc];
-                            data.alphaData[j] = currentCode[++pc];
+                        data.id = currentCode[++pc];
+                        data.parent = currentCode[++pc];
+                        data.extraLength = (short) (currentCode[++pc] & 0xFF);
+                        // extraLength bytes are copied verbatim into extra, and pc is moved past
+                        // them by hand because System.arraycopy does not advance pc.
+                        data.extra = new byte[data.extraLength];
+                        System.arraycopy(currentCode, pc + 1, data.extra, 0, data.extraLength);
+                        pc += data.extraLength;
+                        data.staticCount = (short) (currentCode[++pc] & 0xFF);
+                        // staticCount pairs of bytes follow. staticValues gets one int per pair,
+                        // starts at zero, and is read and written by index through opcodes 64 and
+                        // 65.
+                        data.staticKinds = new byte[data.staticCount];
+                        data.staticExtra = new byte[data.staticCount];
+                        data.staticValues = new int[data.staticCount];
+                        for (int j = 0; j < data.staticCount; j++) {
+                            data.staticKinds[j] = currentCode[++pc];
+                            data.staticExtra[j] = currentCode[++pc];
                         }
-                        data.height = (short) (currentCode[++pc] & 0xFF);
-                        // frames is indexed by the align byte read for each entry, not by loop
-                        // position. Entries may arrive in any order and unlisted indexes stay
-                        // null. Each align byte must be at most height, the last valid index.
-                        data.frames = new FrameInfo[data.height + 1];
-                        for (int frameIndex = 0; frameIndex < data.height; frameIndex++) {
+                        data.staticMethodCount = (short) (currentCode[++pc] & 0xFF);
+                        // staticMethods is indexed by the align byte read for each entry, not by
+                        // loop position. Entries may arrive in any order and unlisted indexes stay
+                        // null. Each align byte must be at most staticMethodCount, the last valid
+                        // index.
+                        data.staticMethods = new FrameInfo[data.staticMethodCount + 1];
+                        for (int frameIndex = 0; frameIndex < data.staticMethodCount; frameIndex++) {
                             FrameInfo frame = new FrameInfo();
-                            frame.delay = data.originX;
-                            frame.type = data.kind;
+                            frame.delay = data.codeIndex;
+                            frame.type = data.id;
                             int align = currentCode[++pc] & 0xFF;
                             // length is the entry offset into the class's code array. pushFrame
                             // starts execution at this byte, and branches add their offsets to it.
@@ -240,35 +242,35 @@ public final class Engine {
                             frame.maskData = new byte[maskLen];
                             System.arraycopy(currentCode, pc + 1, frame.maskData, 0, maskLen);
                             pc += maskLen;
-                            data.frames[align] = frame;
+                            data.staticMethods[align] = frame;
                         }
-                        // The parent, classes[flags], must already be present, because its count,
-                        // tileData and extraData are copied here. A parent defined later in the
-                        // stream is still null at this point. classes[0] keeps count 0, so a class
-                        // whose parent is 0 inherits nothing.
-                        short baseCount = classes[data.flags].count;
-                        // count is the inherited count plus this class's own. A parent with 3 and
-                        // 2 new entries gives 5: entries 0..2 are copied from the parent and 3..4
-                        // are read below. Opcode 61 sizes each instance from count.
-                        data.count = (short) (baseCount + (currentCode[++pc] & 0xFF));
-                        data.tileData = new byte[data.count];
-                        data.extraData = new byte[data.count];
+                        // The parent class must already be present, because its fieldCount,
+                        // fieldKinds and fieldExtra are copied here. A parent defined later in the
+                        // stream is still null at this point. classes[0] keeps fieldCount 0, so a
+                        // class whose parent is 0 inherits nothing.
+                        short baseCount = classes[data.parent].fieldCount;
+                        // fieldCount is the inherited count plus this class's own. A parent with 3
+                        // and 2 new entries gives 5: entries 0..2 are copied from the parent and
+                        // 3..4 are read below. Opcode 61 sizes each instance from fieldCount.
+                        data.fieldCount = (short) (baseCount + (currentCode[++pc] & 0xFF));
+                        data.fieldKinds = new byte[data.fieldCount];
+                        data.fieldExtra = new byte[data.fieldCount];
                         if (baseCount > 0) {
-                            System.arraycopy(classes[data.flags].tileData, 0, data.tileData, 0, baseCount);
-                            System.arraycopy(classes[data.flags].extraData, 0, data.extraData, 0, baseCount);
+                            System.arraycopy(classes[data.parent].fieldKinds, 0, data.fieldKinds, 0, baseCount);
+                            System.arraycopy(classes[data.parent].fieldExtra, 0, data.fieldExtra, 0, baseCount);
                         }
-                        for (int sliceIndex = baseCount; sliceIndex < data.count; sliceIndex++) {
-                            data.tileData[sliceIndex] = currentCode[++pc];
-                            data.extraData[sliceIndex] = currentCode[++pc];
+                        for (int sliceIndex = baseCount; sliceIndex < data.fieldCount; sliceIndex++) {
+                            data.fieldKinds[sliceIndex] = currentCode[++pc];
+                            data.fieldExtra[sliceIndex] = currentCode[++pc];
                         }
-                        // checksum is the number of methods that findMethod searches for this
+                        // methodCount is the number of methods that findMethod searches for this
                         // class. Each entry's align byte is its selector.
-                        data.checksum = (short) (currentCode[++pc] & 0xFF);
-                        data.children = new FrameInfo[data.checksum];
-                        for (int methodIndex = 0; methodIndex < data.checksum; methodIndex++) {
+                        data.methodCount = (short) (currentCode[++pc] & 0xFF);
+                        data.methods = new FrameInfo[data.methodCount];
+                        for (int methodIndex = 0; methodIndex < data.methodCount; methodIndex++) {
                             FrameInfo method = new FrameInfo();
-                            method.delay = data.originX;
-                            method.type = data.kind;
+                            method.delay = data.codeIndex;
+                            method.type = data.id;
                             method.align = currentCode[++pc];
                             method.length = readShort();
                             int blockIndex = readShort();
@@ -277,11 +279,11 @@ public final class Engine {
                             method.maskData = new byte[maskLen];
                             System.arraycopy(currentCode, pc + 1, method.maskData, 0, maskLen);
                             pc += maskLen;
-                            data.children[methodIndex] = method;
+                            data.methods[methodIndex] = method;
                         }
-                        // The class is stored under its own kind byte, not under i, so kinds must
-                        // lie in 1..count. A repeated kind replaces the earlier entry.
-                        classes[data.kind] = data;
+                        // The class is stored under its own id byte, not under i, so ids must
+                        // lie in 1..count. A repeated id replaces the earlier entry.
+                        classes[data.id] = data;
                     }
                     break;
                 }
@@ -808,7 +810,7 @@ public final class Engine {
                     elementKind = currentCode[++pc];
                     indexSlot = currentCode[++pc] & 0xFF;
                     srcSlot = currentCode[++pc] & 0xFF;
-                    classes[elementKind].offsets[indexSlot] = localValues[srcSlot];
+                    classes[elementKind].staticValues[indexSlot] = localValues[srcSlot];
                     break;
                 }
                 case 64: {
@@ -817,7 +819,7 @@ public final class Engine {
                     destSlot = currentCode[++pc] & 0xFF;
                     elementKind = currentCode[++pc];
                     indexSlot = currentCode[++pc] & 0xFF;
-                    localValues[destSlot] = classes[elementKind].offsets[indexSlot];
+                    localValues[destSlot] = classes[elementKind].staticValues[indexSlot];
                     break;
                 }
                 case 67: {
@@ -866,7 +868,7 @@ public final class Engine {
                     subKind = currentCode[++pc];
                     // Instances get count + 1 int slots: slot 0 records the class index and slots
                     // 1..count hold the fields. Every slot after 0 starts at zero.
-                    objectRef = heap.allocIntArray(typeIndex, classes[typeIndex].count + 1);
+                    objectRef = heap.allocIntArray(typeIndex, classes[typeIndex].fieldCount + 1);
                     localValues[destSlot] = objectRef;
                     heapIntArrays[objectRef][0] = typeIndex;
                     int[] args;
@@ -2616,23 +2618,23 @@ public final class Engine {
     }
 
     public final FrameInfo findMethod(byte type, byte method) {
-        // Searches the class, then each ancestor through flags, until type 0; class 0 itself is
+        // Searches the class, then each ancestor through parent, until type 0; class 0 itself is
         // never searched. Within one class the entries are scanned from last to first, so a later
         // entry with a repeated selector wins. Returns null when nothing matches.
         while (type != 0) {
-            for (int i = classes[type].checksum - 1; i >= 0; --i) {
-                if (classes[type].children[i].align == method) {
-                    return classes[type].children[i];
+            for (int i = classes[type].methodCount - 1; i >= 0; --i) {
+                if (classes[type].methods[i].align == method) {
+                    return classes[type].methods[i];
                 }
             }
-            type = classes[type].flags;
+            type = classes[type].parent;
         }
         return null;
     }
 
     public final FrameInfo getMethod(int type, int method) {
         // Direct table lookup with no inherited search; a missing entry is null.
-        return classes[type].frames[method];
+        return classes[type].staticMethods[method];
     }
 
     public final void pushFrame(int[] args, FrameInfo method) {
@@ -2725,7 +2727,7 @@ public final class Engine {
             if (subtype == supertype) {
                 return true;
             }
-            subtype = classes[subtype].flags;
+            subtype = classes[subtype].parent;
         }
         return false;
     }

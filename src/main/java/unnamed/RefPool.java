@@ -131,16 +131,17 @@ public final class RefPool {
         if (this.intNodes[idx].handle != null) {
             this.refNodes[this.intNodes[idx].handle.entityId].marked = -1;
         }
-        SpriteData2 sprite = this.owner.classes[this.intNodes[idx].type];
-        // Scans array slots count..1, reading the kind of slot i from tileData[i-1]. Slot 0 is not
-        // scanned. Kind 16 names an int-array index, 64 an object index, and 48 a handle index.
-        for (int i = sprite.count; i != 0; i--) {
+        ClassInfo cls = this.owner.classes[this.intNodes[idx].type];
+        // Scans array slots fieldCount..1, reading the kind of slot i from fieldKinds[i-1]. Slot 0
+        // is not scanned. Kind 16 names an int-array index, 64 an object index, and 48 a handle
+        // index.
+        for (int i = cls.fieldCount; i != 0; i--) {
             if (this.intArrays[idx][i] != 0) {
-                if (sprite.tileData[i - 1] == 16) {
+                if (cls.fieldKinds[i - 1] == 16) {
                     freeIntArray(this.intArrays[idx][i]);
-                } else if (sprite.tileData[i - 1] == 64) {
+                } else if (cls.fieldKinds[i - 1] == 64) {
                     freeObject(this.intArrays[idx][i]);
-                } else if (sprite.tileData[i - 1] == 48) {
+                } else if (cls.fieldKinds[i - 1] == 48) {
                     Interpreter.releaseObject(this.refs[this.intArrays[idx][i]]);
                 }
             }
@@ -272,12 +273,12 @@ public final class RefPool {
             return;
         }
         // mark everything reachable from the class tables
-        SpriteData2[] tables = this.owner.classes;
+        ClassInfo[] tables = this.owner.classes;
         // Table 0 is not scanned.
         for (int i = tables.length - 1; i != 0; i--) {
-            for (int j = tables[i].width - 1; j >= 0; j--) {
-                byte kind = tables[i].paletteIndex[j];
-                int ref = tables[i].offsets[j];
+            for (int j = tables[i].staticCount - 1; j >= 0; j--) {
+                byte kind = tables[i].staticKinds[j];
+                int ref = tables[i].staticValues[j];
                 if (kind == 16) {
                     freeIntArray(ref);
                 } else if (kind == 48) {

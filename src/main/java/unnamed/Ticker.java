@@ -234,7 +234,7 @@ public final class Ticker extends Canvas implements Runnable {
       gameLoop = new Registry();
       engine.run(engine.currentMethodIndex, -1);
       repaintIfDue();
-      FrameInfo frame = engine.classes[engine.mainClass].frames[engine.mainMethod];
+      FrameInfo frame = engine.classes[engine.mainClass].staticMethods[engine.mainMethod];
       int[] saved = new int[frame.pixelData.length];
       // Each mask entry takes the next operand byte of the current code as a local index and
       // stores that local in the slot it names.

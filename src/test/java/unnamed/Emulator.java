@@ -134,7 +134,7 @@ final class Emulator {
     static int stat(int cls, int idx) throws Exception {
         Object vm = get("unnamed.Interpreter", "state");
         Object[] classes = (Object[]) field(vm, "classes");
-        return ((int[]) field(classes[cls], "offsets"))[idx];
+        return ((int[]) field(classes[cls], "staticValues"))[idx];
     }
 
     interface Condition {

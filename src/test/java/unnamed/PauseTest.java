@@ -13,7 +13,7 @@ public class PauseTest {
     static int[] statics() throws Exception {
         Emulator.waitFor(Emulator::vmReady);
         Object[] classes = (Object[]) Emulator.field(Emulator.get("unnamed.Interpreter", "state"), "classes");
-        return (int[]) Emulator.field(classes[1], "offsets");
+        return (int[]) Emulator.field(classes[1], "staticValues");
     }
 
     @Test
