@@ -11,14 +11,14 @@ public final class Engine {
     public TypeInfo[] types;
     private byte[][] codeBlocks;
     /**
-     * The method being executed. Its length is the base for relative branches, and its delay is
-     * the index of its code array.
+     * The method being executed. Its codeOffset is the base for relative branches, and its
+     * codeIndex is the index of its code array.
      */
     private FrameInfo currentMethod;
     public byte[] currentCode;
     public byte[] localKinds;
     public int[] localValues;
-    public TileInfo[] frames;
+    public CallFrame[] frames;
     /**
      * Number of saved caller frames; it is 0 while the outermost method runs.
      */
@@ -69,9 +69,9 @@ public final class Engine {
      * The first 64 frames are created eagerly; pushFrame adds more in steps of 32.
      */
     public Engine() {
-        frames = new TileInfo[64];
+        frames = new CallFrame[64];
         for (int i = frames.length - 1; i >= 0; i--) {
-            frames[i] = new TileInfo();
+            frames[i] = new CallFrame();
         }
         // Native handlers such as opcodes 80, 85 and 86 reach the interpreter through
         // Interpreter.state. The most recently constructed instance is therefore the one they read
@@ -139,14 +139,14 @@ public final class Engine {
                     // declares the selector, and the next line then throws NullPointerException.
                     FrameInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
                     // The argument array is sized to all of the callee's local slots and becomes
-                    // its localValues. Slots not named in maskData start at 0.
-                    args = new int[method.pixelData.length];
+                    // its localValues. Slots not named in paramSlots start at 0.
+                    args = new int[method.localKinds.length];
                     args[0] = objectRef;
-                    // One register operand is read per maskData entry and copied into the slot
+                    // One register operand is read per paramSlots entry and copied into the slot
                     // that entry names. The call instruction ends here, and pushFrame saves pc at
                     // its last operand.
-                    for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
-                        args[method.maskData[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
+                    for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
+                        args[method.paramSlots[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
                     }
                     pushFrame(args, method);
                     break;
@@ -158,11 +158,11 @@ public final class Engine {
                     // The search starts at the parent of the class that declared the running
                     // method, so a method of that class itself is skipped. The first register is
                     // still passed as slot 0.
-                    FrameInfo method = findMethod(classes[currentMethod.type].parent, subKind);
-                    args = new int[method.pixelData.length];
+                    FrameInfo method = findMethod(classes[currentMethod.classId].parent, subKind);
+                    args = new int[method.localKinds.length];
                     args[0] = objectRef;
-                    for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
-                        args[method.maskData[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
+                    for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
+                        args[method.paramSlots[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
                     }
                     pushFrame(args, method);
                     break;
@@ -171,13 +171,13 @@ public final class Engine {
                     elementKind = currentCode[++pc];
                     subKind = currentCode[++pc];
                     int[] args;
-                    // Static call. The method comes from the class's frames table by index 0..255,
-                    // with no inherited search. No receiver is set, so slot 0 stays 0 unless
-                    // maskData names it.
+                    // Static call. The method comes from the class's staticMethods table by index
+                    // 0..255, with no inherited search. No receiver is set, so slot 0 stays 0
+                    // unless paramSlots names it.
                     FrameInfo method = classes[elementKind].staticMethods[subKind & 0xFF];
-                    args = new int[method.pixelData.length];
-                    for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
-                        args[method.maskData[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
+                    args = new int[method.localKinds.length];
+                    for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
+                        args[method.paramSlots[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
                     }
                     pushFrame(args, method);
                     break;
@@ -194,9 +194,9 @@ public final class Engine {
                     classes[0].id = 0;
                     for (int i = 1; i <= count; i++) {
                         ClassInfo data = new ClassInfo();
-                        // This byte becomes the delay of every method of the class. pushFrame uses
-                        // delay as the index into methodCode, so all methods of one class live in
-                        // the same code array.
+                        // This byte becomes the codeIndex of every method of the class. pushFrame
+                        // uses codeIndex as the index into methodCode, so all methods of one class
+                        // live in the same code array.
                         data.codeIndex = (short) (currentCode[++pc] & 0xFF);
                         readShort();
                         data.id = currentCode[++pc];
@@ -219,30 +219,30 @@ public final class Engine {
                             data.staticExtra[j] = currentCode[++pc];
                         }
                         data.staticMethodCount = (short) (currentCode[++pc] & 0xFF);
-                        // staticMethods is indexed by the align byte read for each entry, not by
+                        // staticMethods is indexed by the index byte read for each entry, not by
                         // loop position. Entries may arrive in any order and unlisted indexes stay
-                        // null. Each align byte must be at most staticMethodCount, the last valid
+                        // null. Each index byte must be at most staticMethodCount, the last valid
                         // index.
                         data.staticMethods = new FrameInfo[data.staticMethodCount + 1];
                         for (int frameIndex = 0; frameIndex < data.staticMethodCount; frameIndex++) {
-                            FrameInfo frame = new FrameInfo();
-                            frame.delay = data.codeIndex;
-                            frame.type = data.id;
-                            int align = currentCode[++pc] & 0xFF;
-                            // length is the entry offset into the class's code array. pushFrame
+                            FrameInfo method = new FrameInfo();
+                            method.codeIndex = data.codeIndex;
+                            method.classId = data.id;
+                            int index = currentCode[++pc] & 0xFF;
+                            // codeOffset is the entry offset into the class's code array. pushFrame
                             // starts execution at this byte, and branches add their offsets to it.
-                            frame.length = readShort();
+                            method.codeOffset = readShort();
                             int blockIndex = readShort();
-                            // pixelData is the method's local-kind block. Its length sets the size
+                            // localKinds is the method's local-kind block. Its length sets the size
                             // of every argument array built for a call to this method.
-                            frame.pixelData = codeBlocks[blockIndex];
-                            // maskData lists the local slot of each parameter in call order. A
+                            method.localKinds = codeBlocks[blockIndex];
+                            // paramSlots lists the local slot of each parameter in call order. A
                             // call reads one register operand per entry.
-                            int maskLen = currentCode[++pc] & 0xFF;
-                            frame.maskData = new byte[maskLen];
-                            System.arraycopy(currentCode, pc + 1, frame.maskData, 0, maskLen);
-                            pc += maskLen;
-                            data.staticMethods[align] = frame;
+                            int paramCount = currentCode[++pc] & 0xFF;
+                            method.paramSlots = new byte[paramCount];
+                            System.arraycopy(currentCode, pc + 1, method.paramSlots, 0, paramCount);
+                            pc += paramCount;
+                            data.staticMethods[index] = method;
                         }
                         // The parent class must already be present, because its fieldCount,
                         // fieldKinds and fieldExtra are copied here. A parent defined later in the
@@ -264,21 +264,21 @@ public final class Engine {
                             data.fieldExtra[sliceIndex] = currentCode[++pc];
                         }
                         // methodCount is the number of methods that findMethod searches for this
-                        // class. Each entry's align byte is its selector.
+                        // class. Each entry's first byte is its selector.
                         data.methodCount = (short) (currentCode[++pc] & 0xFF);
                         data.methods = new FrameInfo[data.methodCount];
                         for (int methodIndex = 0; methodIndex < data.methodCount; methodIndex++) {
                             FrameInfo method = new FrameInfo();
-                            method.delay = data.codeIndex;
-                            method.type = data.id;
-                            method.align = currentCode[++pc];
-                            method.length = readShort();
+                            method.codeIndex = data.codeIndex;
+                            method.classId = data.id;
+                            method.selector = currentCode[++pc];
+                            method.codeOffset = readShort();
                             int blockIndex = readShort();
-                            method.pixelData = codeBlocks[blockIndex];
-                            int maskLen = currentCode[++pc] & 0xFF;
-                            method.maskData = new byte[maskLen];
-                            System.arraycopy(currentCode, pc + 1, method.maskData, 0, maskLen);
-                            pc += maskLen;
+                            method.localKinds = codeBlocks[blockIndex];
+                            int paramCount = currentCode[++pc] & 0xFF;
+                            method.paramSlots = new byte[paramCount];
+                            System.arraycopy(currentCode, pc + 1, method.paramSlots, 0, paramCount);
+                            pc += paramCount;
                             data.methods[methodIndex] = method;
                         }
                         // The class is stored under its own id byte, not under i, so ids must
@@ -377,11 +377,11 @@ public final class Engine {
                 case 42: {
                     int offset = (currentCode[++pc] & 0xFF) << 8 | (currentCode[++pc] & 0xFF);
                     // Branch offsets are relative to the current method's first code byte,
-                    // currentMethod.length, not to this instruction. With length 100 and offset
-                    // 10, pc becomes 109 and the next fetch reads byte 110. The offset is an
+                    // currentMethod.codeOffset, not to this instruction. With codeOffset 100 and
+                    // offset 10, pc becomes 109 and the next fetch reads byte 110. The offset is an
                     // unsigned 16-bit value, so a branch reaches only bytes from the method start
                     // up to 65535 bytes in.
-                    pc = currentMethod.length + offset - 1;
+                    pc = currentMethod.codeOffset + offset - 1;
                     break;
                 }
                 case 76: {
@@ -488,14 +488,14 @@ public final class Engine {
                 case 44: {
                     int offset = (currentCode[++pc] & 0xFF) << 8 | (currentCode[++pc] & 0xFF);
                     if (localValues[currentCode[++pc] & 0xFF] != 0) {
-                        pc = currentMethod.length + offset - 1;
+                        pc = currentMethod.codeOffset + offset - 1;
                     }
                     break;
                 }
                 case 45: {
                     int offset = (currentCode[++pc] & 0xFF) << 8 | (currentCode[++pc] & 0xFF);
                     if (localValues[currentCode[++pc] & 0xFF] == 0) {
-                        pc = currentMethod.length + offset - 1;
+                        pc = currentMethod.codeOffset + offset - 1;
                     }
                     break;
                 }
@@ -877,10 +877,10 @@ public final class Engine {
                     // instruction. The object handle is already in destSlot before the constructor
                     // runs.
                     FrameInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
-                    args = new int[method.pixelData.length];
+                    args = new int[method.localKinds.length];
                     args[0] = objectRef;
-                    for (int paramIndex = 0; paramIndex < method.maskData.length; paramIndex++) {
-                        args[method.maskData[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
+                    for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
+                        args[method.paramSlots[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
                     }
                     pushFrame(args, method);
                     break;
@@ -1811,13 +1811,14 @@ public final class Engine {
                     localKinds = codeBlocks[id];
                     localValues = new int[localKinds.length];
                     currentMethod = new FrameInfo();
-                    // delay is the code array index, so frames returning here restore
-                    // methodCode[currentMethodIndex]. The type stays 0.
-                    currentMethod.delay = (short) currentMethodIndex;
-                    // length is set to the byte right after this header. It is both the method's
-                    // entry point and the base that opcodes 42, 44 and 45 add their offsets to.
-                    currentMethod.length = pc + 1;
-                    currentMethod.pixelData = localKinds;
+                    // codeIndex is the code array index, so frames returning here restore
+                    // methodCode[currentMethodIndex]. The classId stays 0.
+                    currentMethod.codeIndex = (short) currentMethodIndex;
+                    // codeOffset is set to the byte right after this header. It is both the
+                    // method's entry point and the base that opcodes 42, 44 and 45 add their
+                    // offsets to.
+                    currentMethod.codeOffset = pc + 1;
+                    currentMethod.localKinds = localKinds;
                     break;
                 }
                 case 91: {
@@ -2623,7 +2624,7 @@ public final class Engine {
         // entry with a repeated selector wins. Returns null when nothing matches.
         while (type != 0) {
             for (int i = classes[type].methodCount - 1; i >= 0; --i) {
-                if (classes[type].methods[i].align == method) {
+                if (classes[type].methods[i].selector == method) {
                     return classes[type].methods[i];
                 }
             }
@@ -2638,79 +2639,75 @@ public final class Engine {
     }
 
     public final void pushFrame(int[] args, FrameInfo method) {
-        TileInfo frame;
-        // The stack grows by 32 frames when full. All new TileInfo objects are created up front,
+        CallFrame frame;
+        // The stack grows by 32 frames when full. All new CallFrame objects are created up front,
         // so later pushes allocate nothing.
         if (this.frameDepth == this.frames.length) {
-            TileInfo[] newFrames = new TileInfo[this.frameDepth + 32];
+            CallFrame[] newFrames = new CallFrame[this.frameDepth + 32];
             System.arraycopy(this.frames, 0, newFrames, 0, this.frameDepth);
             for (int i = newFrames.length - 1; i >= this.frameDepth; --i) {
-                newFrames[i] = new TileInfo();
+                newFrames[i] = new CallFrame();
             }
             this.frames = newFrames;
         }
         frame = this.frames[this.frameDepth];
-        FrameInfo prevMethod = this.currentMethod;
-        byte[] prevLocal = this.localKinds;
-        int[] prevValues = this.localValues;
+        frame.method = this.currentMethod;
+        frame.localKinds = this.localKinds;
+        frame.localValues = this.localValues;
         // The saved pc points at the last byte of the call instruction. For calls that return a
         // value, the destination register byte follows it.
-        int prevPc = this.pc;
-        frame.owner = prevMethod;
-        frame.data = prevLocal;
-        frame.indexes = prevValues;
-        frame.count = prevPc;
+        frame.pc = this.pc;
         ++this.frameDepth;
         this.currentMethod = method;
-        this.localKinds = method.pixelData;
+        this.localKinds = method.localKinds;
         this.localValues = args;
         // Setting pc one before the entry byte matches the pre-increment fetch in run. A FrameInfo
-        // with length 0, as made by invokeQueued, gives pc = -1, and run later treats that value
-        // as the signal to return.
-        this.pc = method.length - 1;
-        // The callee's code array is chosen by its delay, so a call can cross into another code
+        // with codeOffset 0, as made by invokeQueued, gives pc = -1, and run later treats that
+        // value as the signal to return.
+        this.pc = method.codeOffset - 1;
+        // The callee's code array is chosen by its codeIndex, so a call can cross into another code
         // array.
-        this.currentMethodId = method.delay;
+        this.currentMethodId = method.codeIndex;
         this.currentCode = this.methodCode[this.currentMethodId];
     }
 
     private void popFrame() {
         // Requires frameDepth > 0.
         --this.frameDepth;
-        this.currentMethod = this.frames[this.frameDepth].owner;
-        this.localKinds = this.frames[this.frameDepth].data;
-        this.localValues = this.frames[this.frameDepth].indexes;
-        this.pc = this.frames[this.frameDepth].count;
-        this.currentMethodId = this.currentMethod.delay;
+        this.currentMethod = this.frames[this.frameDepth].method;
+        this.localKinds = this.frames[this.frameDepth].localKinds;
+        this.localValues = this.frames[this.frameDepth].localValues;
+        this.pc = this.frames[this.frameDepth].pc;
+        this.currentMethodId = this.currentMethod.codeIndex;
         this.currentCode = this.methodCode[this.currentMethodId];
-        // Clearing the popped slot lets its locals and method be collected while the TileInfo
-        // object is kept for reuse. count is not cleared.
-        this.frames[this.frameDepth].owner = null;
-        this.frames[this.frameDepth].data = null;
-        this.frames[this.frameDepth].indexes = null;
+        // Clearing the popped slot lets its locals and method be collected while the CallFrame
+        // object is kept for reuse. pc is not cleared.
+        this.frames[this.frameDepth].method = null;
+        this.frames[this.frameDepth].localKinds = null;
+        this.frames[this.frameDepth].localValues = null;
     }
 
     public final void invokeQueued(Routine routine) {
-        // A placeholder frame with length 0 and no locals is pushed first. The handler frames
+        // A placeholder frame with codeOffset 0 and no locals is pushed first. The handler frames
         // pushed below then save pc -1 as their return address, so when a handler returns, run
-        // sees pc < 0 and comes back here. The placeholder's delay is 0, so the code array
+        // sees pc < 0 and comes back here. The placeholder's codeIndex is 0, so the code array
         // selected while it is current is methodCode[0].
         pushFrame(null, new FrameInfo());
         for (int i = 0; i < routine.count; ++i) {
             FrameInfo method = routine.handlers[i];
-            int[] args = new int[method.pixelData.length];
+            int[] args = new int[method.localKinds.length];
             args[0] = routine.ids[i];
-            // Arguments go into the slots named by each handler's maskData, so every handler must
+            // Arguments go into the slots named by each handler's paramSlots, so every handler must
             // list at least routine.argCount parameter slots. Slot 0 gets the stored receiver id,
             // which is 0 for handlers added as static methods.
             for (int j = routine.argCount - 1; j >= 0; --j) {
-                args[method.maskData[j]] = routine.args[j];
+                args[method.paramSlots[j]] = routine.args[j];
             }
             pushFrame(args, method);
             // run re-reads currentCode from methodCode using the id and pc that pushFrame just
             // set. It returns once the handler returns into the placeholder frame, so each handler
             // runs to completion before the next one is pushed.
-            run(currentMethod.delay, pc);
+            run(currentMethod.codeIndex, pc);
         }
         // Removes the placeholder frame and restores the state that was current before
         // invokeQueued was called.
@@ -2844,14 +2841,14 @@ public final class Engine {
 
     public final void dumpCrash() {
         System.out.println("VM Crash:");
-        System.out.println("\tmethod: " + currentMethod.delay + " # " + currentMethod.length + "; ip = " + pc);
+        System.out.println("\tmethod: " + currentMethod.codeIndex + " # " + currentMethod.codeOffset + "; ip = " + pc);
         for (int i = frameDepth - 1; i >= 0; --i) {
-            // An owner with length 0 is the placeholder frame pushed by invokeQueued.
-            if (frames[i].owner.length == 0) {
+            // A method with codeOffset 0 is the placeholder frame pushed by invokeQueued.
+            if (frames[i].method.codeOffset == 0) {
                 System.out.println("\tevent invocation");
             }
             else {
-                System.out.println("\tmethod: " + frames[i].owner.delay + " # " + frames[i].owner.length + "; ip = " + frames[i].count);
+                System.out.println("\tmethod: " + frames[i].method.codeIndex + " # " + frames[i].method.codeOffset + "; ip = " + frames[i].pc);
             }
         }
     }

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Per-frame pixel data, mask and timing with no behaviour.
+ * A method loaded by opcode 5: its local kinds, the local slot of each parameter, its entry offset
+ * in code array codeIndex, its class and its selector.
  */
 public final class FrameInfo {
-    public byte[] pixelData;
-    public byte[] maskData;
-    public int length;
-    public short delay;
-    public byte type, align;
+    public byte[] localKinds;
+    public byte[] paramSlots;
+    public int codeOffset;
+    public short codeIndex;
+    public byte classId, selector;
 }

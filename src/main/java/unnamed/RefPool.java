@@ -290,8 +290,8 @@ public final class RefPool {
         }
         // mark everything reachable from the active frames
         for (int i = this.owner.frameDepth - 1; i >= 0; i--) {
-            byte[] kinds = this.owner.frames[i].data;
-            int[] vals = this.owner.frames[i].indexes;
+            byte[] kinds = this.owner.frames[i].localKinds;
+            int[] vals = this.owner.frames[i].localValues;
             if (kinds != null && vals != null) {
                 for (int j = 0; j < kinds.length; j++) {
                     if (kinds[j] == 16) {

@@ -228,19 +228,19 @@ public final class Routine extends Command {
       if(this.index < this.count) {
          FrameInfo handler = this.handlers[this.index];
          int id = this.ids[this.index];
-         // The frame has the handler's pixelData length; maskData maps each argument to its frame
-         // position, and a nonzero id fills position 0.
-         int[] frame = new int[handler.pixelData.length];
+         // The frame has the handler's localKinds length; paramSlots maps each argument to its
+         // frame position, and a nonzero id fills position 0.
+         int[] frame = new int[handler.localKinds.length];
          int i;
          if(id != 0) {
             frame[0] = id;
 
-            for(i = handler.maskData.length - 1; i >= 0; --i) {
-               frame[handler.maskData[i]] = this.args[i];
+            for(i = handler.paramSlots.length - 1; i >= 0; --i) {
+               frame[handler.paramSlots[i]] = this.args[i];
             }
          } else {
-            for(i = handler.maskData.length - 1; i >= 0; --i) {
-               frame[handler.maskData[i]] = this.args[i];
+            for(i = handler.paramSlots.length - 1; i >= 0; --i) {
+               frame[handler.paramSlots[i]] = this.args[i];
             }
          }
 

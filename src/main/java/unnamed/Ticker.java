@@ -234,15 +234,15 @@ public final class Ticker extends Canvas implements Runnable {
       gameLoop = new Registry();
       engine.run(engine.currentMethodIndex, -1);
       repaintIfDue();
-      FrameInfo frame = engine.classes[engine.mainClass].staticMethods[engine.mainMethod];
-      int[] saved = new int[frame.pixelData.length];
-      // Each mask entry takes the next operand byte of the current code as a local index and
-      // stores that local in the slot it names.
-      for (int i = 0; i < frame.maskData.length; i++) {
-        saved[frame.maskData[i]] = engine.localValues[engine.currentCode[++engine.pc] & 255];
+      FrameInfo method = engine.classes[engine.mainClass].staticMethods[engine.mainMethod];
+      int[] saved = new int[method.localKinds.length];
+      // Each paramSlots entry takes the next operand byte of the current code as a local index
+      // and stores that local in the slot it names.
+      for (int i = 0; i < method.paramSlots.length; i++) {
+        saved[method.paramSlots[i]] = engine.localValues[engine.currentCode[++engine.pc] & 255];
       }
       engine.pc = -1;
-      engine.pushFrame(saved, frame);
+      engine.pushFrame(saved, method);
       engine.run(engine.currentMethodId, engine.pc);
     } catch (Throwable t) {
       crashed = true;

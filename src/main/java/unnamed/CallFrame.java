@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A caller's state saved by pushFrame: its method, locals and pc.
+ */
+public final class CallFrame
+{
+	public FrameInfo method;
+
+	public int pc;
+	byte[] localKinds;
+	int[] localValues;
+}
