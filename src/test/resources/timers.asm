@@ -12,7 +12,7 @@
   0 w:0 1 0 0  14  1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0 1 0  48 0 48 0 48 0  1 0  1 0   # s0-s8, s9-s11 T1-T3, s12, s13
   5  0 =main w:1 0  1 =key w:2 3 1 2 3  2 =tick w:3 1 1  3 =once w:3 1 1  4 =late w:3 1 1
   0 0
-8 w:0 w:1  48 11 1                   # type 1: TableObject[]
+8 w:0 w:1  48 11 1                   # type 1: TimerObject[]
 90 w:0 w:0 1 0
 91
 .record 0

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CallFrame
 {
-	public FrameInfo method;
+	public MethodInfo method;
 
 	public int pc;
 	byte[] localKinds;

@@ -15,10 +15,10 @@ public final class ClassInfo {
     byte[] staticExtra;
     public int[] staticValues;
     short staticMethodCount;
-    public FrameInfo[] staticMethods;
+    public MethodInfo[] staticMethods;
     short fieldCount;
     public byte[] fieldKinds;
     byte[] fieldExtra;
     short methodCount;
-    FrameInfo[] methods;
+    MethodInfo[] methods;
 }

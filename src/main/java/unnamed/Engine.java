@@ -14,7 +14,7 @@ public final class Engine {
      * The method being executed. Its codeOffset is the base for relative branches, and its
      * codeIndex is the index of its code array.
      */
-    private FrameInfo currentMethod;
+    private MethodInfo currentMethod;
     public byte[] currentCode;
     public byte[] localKinds;
     public int[] localValues;
@@ -137,7 +137,7 @@ public final class Engine {
                     // Virtual call. The method is found from the receiver's runtime class up
                     // through its ancestors. findMethod returns null when no class in the chain
                     // declares the selector, and the next line then throws NullPointerException.
-                    FrameInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
+                    MethodInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
                     // The argument array is sized to all of the callee's local slots and becomes
                     // its localValues. Slots not named in paramSlots start at 0.
                     args = new int[method.localKinds.length];
@@ -158,7 +158,7 @@ public final class Engine {
                     // The search starts at the parent of the class that declared the running
                     // method, so a method of that class itself is skipped. The first register is
                     // still passed as slot 0.
-                    FrameInfo method = findMethod(classes[currentMethod.classId].parent, subKind);
+                    MethodInfo method = findMethod(classes[currentMethod.classId].parent, subKind);
                     args = new int[method.localKinds.length];
                     args[0] = objectRef;
                     for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
@@ -174,7 +174,7 @@ public final class Engine {
                     // Static call. The method comes from the class's staticMethods table by index
                     // 0..255, with no inherited search. No receiver is set, so slot 0 stays 0
                     // unless paramSlots names it.
-                    FrameInfo method = classes[elementKind].staticMethods[subKind & 0xFF];
+                    MethodInfo method = classes[elementKind].staticMethods[subKind & 0xFF];
                     args = new int[method.localKinds.length];
                     for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
                         args[method.paramSlots[paramIndex]] = localValues[currentCode[++pc] & 0xFF];
@@ -223,9 +223,9 @@ public final class Engine {
                         // loop position. Entries may arrive in any order and unlisted indexes stay
                         // null. Each index byte must be at most staticMethodCount, the last valid
                         // index.
-                        data.staticMethods = new FrameInfo[data.staticMethodCount + 1];
+                        data.staticMethods = new MethodInfo[data.staticMethodCount + 1];
                         for (int frameIndex = 0; frameIndex < data.staticMethodCount; frameIndex++) {
-                            FrameInfo method = new FrameInfo();
+                            MethodInfo method = new MethodInfo();
                             method.codeIndex = data.codeIndex;
                             method.classId = data.id;
                             int index = currentCode[++pc] & 0xFF;
@@ -266,9 +266,9 @@ public final class Engine {
                         // methodCount is the number of methods that findMethod searches for this
                         // class. Each entry's first byte is its selector.
                         data.methodCount = (short) (currentCode[++pc] & 0xFF);
-                        data.methods = new FrameInfo[data.methodCount];
+                        data.methods = new MethodInfo[data.methodCount];
                         for (int methodIndex = 0; methodIndex < data.methodCount; methodIndex++) {
-                            FrameInfo method = new FrameInfo();
+                            MethodInfo method = new MethodInfo();
                             method.codeIndex = data.codeIndex;
                             method.classId = data.id;
                             method.selector = currentCode[++pc];
@@ -876,7 +876,7 @@ public final class Engine {
                     // the object in slot 0, as in opcode 2. Its argument registers follow this
                     // instruction. The object handle is already in destSlot before the constructor
                     // runs.
-                    FrameInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
+                    MethodInfo method = findMethod(heap.intNodes[objectRef].type, subKind);
                     args = new int[method.localKinds.length];
                     args[0] = objectRef;
                     for (int paramIndex = 0; paramIndex < method.paramSlots.length; paramIndex++) {
@@ -1056,7 +1056,7 @@ public final class Engine {
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new Walker(((ShapeDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]).copy(), Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                                        obj = new Walker(((Shape) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]).copy(), Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                                         break methodcase;
                                     }
                                 }
@@ -1066,7 +1066,7 @@ public final class Engine {
                                 switch (sub) {
                                     case 2: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new ByteArrayObject((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                                        obj = new RecordObject((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                                         break methodcase;
                                     }
                                 }
@@ -1078,7 +1078,7 @@ public final class Engine {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new BoundsObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
+                                        obj = new DateObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
                                         break methodcase;
                                     }
                                     case 4: {
@@ -1088,11 +1088,11 @@ public final class Engine {
                                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpG = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpH = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new BoundsObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF], Interpreter.state.localValues[Interpreter.tmpG], Interpreter.state.localValues[Interpreter.tmpH]);
+                                        obj = new DateObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF], Interpreter.state.localValues[Interpreter.tmpG], Interpreter.state.localValues[Interpreter.tmpH]);
                                         break methodcase;
                                     }
                                     case 7: {
-                                        obj = new BoundsObject();
+                                        obj = new DateObject();
                                         break methodcase;
                                     }
                                 }
@@ -1112,7 +1112,7 @@ public final class Engine {
                                     case 14: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new Group((SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (SpriteDecoder) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]]);
+                                        obj = new Group((Scene) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (Scene) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]]);
                                         break methodcase;
                                     }
                                 }
@@ -1123,11 +1123,11 @@ public final class Engine {
                                     case 10: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        obj = new TableObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD] != 0);
+                                        obj = new TimerObject(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD] != 0);
                                         break methodcase;
                                     }
                                     case 11: {
-                                        obj = new TableObject();
+                                        obj = new TimerObject();
                                         break methodcase;
                                     }
                                 }
@@ -1193,9 +1193,9 @@ public final class Engine {
                     switch (type) {
                         case 4:
                             switch (field) {
-                                case 1: result = ((Controller) obj).height; break;
-                                case 2: result = ((Controller) obj).ascent; break;
-                                case 3: result = ((Controller) obj).descent; break;
+                                case 1: result = ((TextFont) obj).height; break;
+                                case 2: result = ((TextFont) obj).ascent; break;
+                                case 3: result = ((TextFont) obj).descent; break;
                                 default: result = 0; break;
                             }
                             break;
@@ -1220,7 +1220,7 @@ public final class Engine {
                             break;
                         case 11:
                             switch (field) {
-                                case 1: result = ((TableObject) obj).routine == null ? 0 : ((TableObject) obj).routine.entityId; break;
+                                case 1: result = ((TimerObject) obj).routine == null ? 0 : ((TimerObject) obj).routine.entityId; break;
                                 default: result = 0; break;
                             }
                             break;
@@ -1664,7 +1664,7 @@ public final class Engine {
                                     case 6: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        TableObject[] entries = Registry.findTimersByType(Interpreter.state.localValues[Interpreter.tmpC]);
+                                        TimerObject[] entries = Registry.findTimersByType(Interpreter.state.localValues[Interpreter.tmpC]);
                                         // A null list gives handle 0. Otherwise an int[] of the
                                         // same length is created with the type that findEntry
                                         // returns, and null entries become handle 0.
@@ -1731,7 +1731,7 @@ public final class Engine {
                                     case 1: {
                                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                                        Command obj = ShapeDecoder.fetch(Interpreter.state.localValues[Interpreter.tmpC]);
+                                        Command obj = Shape.fetch(Interpreter.state.localValues[Interpreter.tmpC]);
                                         Interpreter.state.localValues[Interpreter.tmpB] = obj.entityId;
                                         break methodcase;
                                     }
@@ -1810,7 +1810,7 @@ public final class Engine {
                     // read localKinds. localValues is a fresh zeroed array of the same length.
                     localKinds = codeBlocks[id];
                     localValues = new int[localKinds.length];
-                    currentMethod = new FrameInfo();
+                    currentMethod = new MethodInfo();
                     // codeIndex is the code array index, so frames returning here restore
                     // methodCode[currentMethodIndex]. The classId stays 0.
                     currentMethod.codeIndex = (short) currentMethodIndex;
@@ -2004,35 +2004,35 @@ public final class Engine {
                     case 1:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getFrameWidth(Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getFrameWidth(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 2:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getWidth();
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getWidth();
                         break;
                     case 3:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getPixel(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getPixel(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
                         break;
                     case 4:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getFrameHeight(Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getFrameHeight(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 5:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getFrameDelay(Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getFrameDelay(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 6:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((ShapeDecoder) obj).setFrameData(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE],
+                        ((Shape) obj).setFrameData(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE],
                                 TypedRef.unwrap((TypedRef) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpF]]));
                         break;
                     case 7: {
@@ -2040,34 +2040,34 @@ public final class Engine {
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Command region = (Command) ((ShapeDecoder) obj).createRegion(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
+                        Command region = (Command) ((Shape) obj).createRegion(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE]);
                         Interpreter.state.localValues[Interpreter.tmpB] = region == null ? 0 : TypedRef.refFor((byte) 48, Interpreter.state.heap.refNodes[region.entityId].type, region).entityId;
                         break;
                     }
                     case 8:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((ShapeDecoder) obj).draw((Script) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        ((Shape) obj).draw((Script) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 9:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((ShapeDecoder) obj).setFrame(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
+                        ((Shape) obj).setFrame(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD], Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 10:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getHeight();
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getHeight();
                         break;
                     case 11:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).getFrameOffset(Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).getFrameOffset(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 12:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ShapeDecoder) obj).hasFrame(Interpreter.state.localValues[Interpreter.tmpC]) ? 1 : 0;
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((Shape) obj).hasFrame(Interpreter.state.localValues[Interpreter.tmpC]) ? 1 : 0;
                         break;
                 }
                 break;
@@ -2077,12 +2077,12 @@ public final class Engine {
                     case 1:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((Controller) obj).stringWidth((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((TextFont) obj).stringWidth((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]]);
                         break;
                     case 2:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((Controller) obj).charWidth((char) Interpreter.state.localValues[Interpreter.tmpC]);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((TextFont) obj).charWidth((char) Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                 }
                 break;
@@ -2101,7 +2101,7 @@ public final class Engine {
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpE = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpF = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((Script) obj).drawString((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (Controller) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]],
+                        ((Script) obj).drawString((Actor) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpC]], (TextFont) Interpreter.state.heapObjects[Interpreter.state.localValues[Interpreter.tmpD]],
                                 Interpreter.state.localValues[Interpreter.tmpE], Interpreter.state.localValues[Interpreter.tmpF]);
                         break;
                     case 3:
@@ -2407,22 +2407,22 @@ public final class Engine {
                 switch (sub) {
                     case 1:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((TableObject) obj).setInterval(Interpreter.state.localValues[Interpreter.tmpC]);
+                        ((TimerObject) obj).setInterval(Interpreter.state.localValues[Interpreter.tmpC]);
                         break;
                     case 2:
-                        ((TableObject) obj).start();
+                        ((TimerObject) obj).start();
                         break;
                     case 3:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpD = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        ((TableObject) obj).schedule(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD] != 0);
+                        ((TimerObject) obj).schedule(Interpreter.state.localValues[Interpreter.tmpC], Interpreter.state.localValues[Interpreter.tmpD] != 0);
                         break;
                     case 4:
-                        ((TableObject) obj).stop();
+                        ((TimerObject) obj).stop();
                         break;
                     case 5: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        TableObject timer = (TableObject) obj;
+                        TimerObject timer = (TimerObject) obj;
                         // Elapsed time is period minus delay while the timer is stopped, and
                         // Registry.elapsedTime minus lastTime while it runs. With lastTime 1000
                         // and elapsedTime 1750, a running timer reports 750.
@@ -2431,34 +2431,34 @@ public final class Engine {
                     }
                     case 6: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        TableObject timer = (TableObject) obj;
+                        TimerObject timer = (TimerObject) obj;
                         Interpreter.state.localValues[Interpreter.tmpB] = timer.repeating ? 1 : 0;
                         break;
                     }
                     case 7:
-                        ((TableObject) obj).pause();
+                        ((TimerObject) obj).pause();
                         break;
                     case 8: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        TableObject timer = (TableObject) obj;
+                        TimerObject timer = (TimerObject) obj;
                         Interpreter.state.localValues[Interpreter.tmpB] = timer.period;
                         break;
                     }
                     case 9:
-                        ((TableObject) obj).resume();
+                        ((TimerObject) obj).resume();
                         break;
                     case 12:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((TableObject) obj).isExpired() ? 1 : 0;
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((TimerObject) obj).isExpired() ? 1 : 0;
                         break;
                     case 13: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        TableObject timer = (TableObject) obj;
+                        TimerObject timer = (TimerObject) obj;
                         Interpreter.state.localValues[Interpreter.tmpB] = timer.delay;
                         break;
                     }
                     case 14:
-                        ((TableObject) obj).reset();
+                        ((TimerObject) obj).reset();
                         break;
                 }
                 break;
@@ -2483,7 +2483,7 @@ public final class Engine {
                         byte methodId = Interpreter.state.currentCode[++Interpreter.pc];
                         // The handler is looked up by selector on the handler object's class.
                         // invokeQueued later calls it with that object in slot 0.
-                        FrameInfo handler = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[handlerRef].type, methodId);
+                        MethodInfo handler = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[handlerRef].type, methodId);
                         // Capacity is ensured before writing at index count, whether the arrays
                         // were never allocated or are full.
                         if (routine.ids == null || routine.ids.length == routine.count) {
@@ -2501,7 +2501,7 @@ public final class Engine {
                         Routine routine = (Routine) obj;
                         int classId = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         int methodId = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        FrameInfo handler = Interpreter.state.getMethod(classId, methodId);
+                        MethodInfo handler = Interpreter.state.getMethod(classId, methodId);
                         if (routine.ids == null || routine.ids.length == routine.count) {
                             routine.grow(2);
                         }
@@ -2524,27 +2524,27 @@ public final class Engine {
                 switch (sub) {
                     case 1:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(2) + 1;
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(2) + 1;
                         break;
                     case 2:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(13);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(13);
                         break;
                     case 3:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(5);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(5);
                         break;
                     case 5:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(10);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(10);
                         break;
                     case 6:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(1);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(1);
                         break;
                     case 9:
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((BoundsObject) obj).calendar.get(12);
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((DateObject) obj).calendar.get(12);
                         break;
                 }
                 break;
@@ -2574,14 +2574,14 @@ public final class Engine {
                 switch (sub) {
                     case 1: {
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        byte[] bytes = ((ByteArrayObject) obj).read();
+                        byte[] bytes = ((RecordObject) obj).read();
                         Interpreter.state.localValues[Interpreter.tmpB] = Interpreter.state.heap.addObject(Interpreter.findEntry((byte) 4, (byte) 0, (byte) 1), bytes);
                         break;
                     }
                     case 3:
                         Interpreter.tmpC = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
                         Interpreter.tmpB = Interpreter.state.currentCode[++Interpreter.pc] & 0xFF;
-                        Interpreter.state.localValues[Interpreter.tmpB] = ((ByteArrayObject) obj).write((byte[]) Interpreter.state.heapArrayRefs[Interpreter.state.localValues[Interpreter.tmpC]]) ? 1 : 0;
+                        Interpreter.state.localValues[Interpreter.tmpB] = ((RecordObject) obj).write((byte[]) Interpreter.state.heapArrayRefs[Interpreter.state.localValues[Interpreter.tmpC]]) ? 1 : 0;
                         break;
                 }
                 break;
@@ -2611,14 +2611,14 @@ public final class Engine {
                 Interpreter.invokeArray(obj, sub);
                 break;
             case 24:
-                Interpreter.invokeSprite(obj, sub);
+                Interpreter.invokeTimeline(obj, sub);
                 break;
         }
         Interpreter.state.pc = Interpreter.pc;
         RefPool.clearPending();
     }
 
-    public final FrameInfo findMethod(byte type, byte method) {
+    public final MethodInfo findMethod(byte type, byte method) {
         // Searches the class, then each ancestor through parent, until type 0; class 0 itself is
         // never searched. Within one class the entries are scanned from last to first, so a later
         // entry with a repeated selector wins. Returns null when nothing matches.
@@ -2633,12 +2633,12 @@ public final class Engine {
         return null;
     }
 
-    public final FrameInfo getMethod(int type, int method) {
+    public final MethodInfo getMethod(int type, int method) {
         // Direct table lookup with no inherited search; a missing entry is null.
         return classes[type].staticMethods[method];
     }
 
-    public final void pushFrame(int[] args, FrameInfo method) {
+    public final void pushFrame(int[] args, MethodInfo method) {
         CallFrame frame;
         // The stack grows by 32 frames when full. All new CallFrame objects are created up front,
         // so later pushes allocate nothing.
@@ -2661,7 +2661,7 @@ public final class Engine {
         this.currentMethod = method;
         this.localKinds = method.localKinds;
         this.localValues = args;
-        // Setting pc one before the entry byte matches the pre-increment fetch in run. A FrameInfo
+        // Setting pc one before the entry byte matches the pre-increment fetch in run. A MethodInfo
         // with codeOffset 0, as made by invokeQueued, gives pc = -1, and run later treats that
         // value as the signal to return.
         this.pc = method.codeOffset - 1;
@@ -2692,9 +2692,9 @@ public final class Engine {
         // pushed below then save pc -1 as their return address, so when a handler returns, run
         // sees pc < 0 and comes back here. The placeholder's codeIndex is 0, so the code array
         // selected while it is current is methodCode[0].
-        pushFrame(null, new FrameInfo());
+        pushFrame(null, new MethodInfo());
         for (int i = 0; i < routine.count; ++i) {
-            FrameInfo method = routine.handlers[i];
+            MethodInfo method = routine.handlers[i];
             int[] args = new int[method.localKinds.length];
             args[0] = routine.ids[i];
             // Arguments go into the slots named by each handler's paramSlots, so every handler must

@@ -18,7 +18,7 @@ public final class Flags
 
 	public static Command find(Actor name)
 	{
-		return has(name) == 1 ? new ByteArrayObject(name) : null;
+		return has(name) == 1 ? new RecordObject(name) : null;
 	}
 
 	public static int has(Actor name)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Glyph table of a bitmap font, filled by Controller.parseGlyphData.
+ * Glyph table of a bitmap font, filled by TextFont.parseGlyphData.
  */
 public final class Glyphs extends Command
 {

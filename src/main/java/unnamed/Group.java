@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drives one or two SpriteDecoder scenes, kind 22: the camera, the projection area, scrolling
+ * Drives one or two Scene scenes, kind 22: the camera, the projection area, scrolling
  * over time and the nodes of the selected scene.
  */
 public final class Group extends Command
@@ -11,14 +11,14 @@ public final class Group extends Command
 	 */
 	public int start;
 	public int end;
-	private SpriteDecoder first;
-	private SpriteDecoder second;
-	private SpriteDecoder layer;
+	private Scene first;
+	private Scene second;
+	private Scene layer;
 	private int scrollTime;
 	private int scrollDuration;
 	private boolean scrolling;
 
-	public Group(SpriteDecoder first, SpriteDecoder second)
+	public Group(Scene first, Scene second)
 	{
 		super((byte)22);
 		this.first = first;
@@ -59,7 +59,7 @@ public final class Group extends Command
 	/**
 	 * The offset changes the projection of every node, as a camera move does.
 	 */
-	private static void setScroll(SpriteDecoder scene, int offset)
+	private static void setScroll(Scene scene, int offset)
 	{
 		if (scene != null && scene.scrollOffset != offset)
 		{
@@ -68,7 +68,7 @@ public final class Group extends Command
 		}
 	}
 
-	private static void draw(SpriteDecoder scene, Script script)
+	private static void draw(Scene scene, Script script)
 	{
 		if (scene == null)
 			return;
@@ -97,7 +97,7 @@ public final class Group extends Command
 		move(second, dx, dy);
 	}
 
-	private static void move(SpriteDecoder scene, int dx, int dy)
+	private static void move(Scene scene, int dx, int dy)
 	{
 		if (scene == null)
 			return;
@@ -115,7 +115,7 @@ public final class Group extends Command
 		setArea(second, x, y, w, h);
 	}
 
-	private static void setArea(SpriteDecoder scene, int x, int y, int w, int h)
+	private static void setArea(Scene scene, int x, int y, int w, int h)
 	{
 		if (scene == null)
 			return;

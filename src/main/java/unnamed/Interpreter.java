@@ -94,7 +94,7 @@ public final class Interpreter
 			tmpE = state.currentCode[++pc] & 0xFF;
 			tmpF = state.currentCode[++pc] & 0xFF;
 			tmpG = state.currentCode[++pc] & 0xFF;
-            ((Walker)node).setPath((ShapeDecoder)state.heapObjects[state.localValues[tmpC]], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF], state.localValues[tmpG]);
+            ((Walker)node).setPath((Shape)state.heapObjects[state.localValues[tmpC]], state.localValues[tmpD], state.localValues[tmpE], state.localValues[tmpF], state.localValues[tmpG]);
 			break;
 			case 7:
             tmpC = state.currentCode[++pc] & 0xFF;
@@ -231,7 +231,7 @@ public final class Interpreter
         }
 	}
 
-	public static void invokeSprite(Command node, int type)
+	public static void invokeTimeline(Command node, int type)
 	{
 		switch (type)
 		{

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A scene node, kind 19: a shape placed at a world position and depth, projected to the screen by
- * its SpriteDecoder scene. A path node (overlay) moves along frameData, groups of four shorts
+ * its Scene scene. A path node (overlay) moves along frameData, groups of four shorts
  * (time, x, y, depth) whose times are unsigned milliseconds; the path loops over its last time.
  */
 public class Node extends Command
@@ -105,14 +105,14 @@ public class Node extends Command
 	/**
 	 * Selects the first frame of the shape and returns its bounds.
 	 */
-	private Insets selectFrame(ShapeDecoder shape)
+	private Insets selectFrame(Shape shape)
 	{
 		return shape.getFrameBounds(shape.getSegmentStart(0), (byte)direction);
 	}
 
 	protected void refresh()
 	{
-		ShapeDecoder shape = ShapeDecoder.fetch(shapeId);
+		Shape shape = Shape.fetch(shapeId);
 		Insets frame = selectFrame(shape);
 		if (frame == null)
 			bounds.set(screenX, screenY, 0, 0);
@@ -122,7 +122,7 @@ public class Node extends Command
 
 	protected void draw(Script g, Insets clip)
 	{
-		ShapeDecoder shape = ShapeDecoder.fetch(shapeId);
+		Shape shape = Shape.fetch(shapeId);
 		if (selectFrame(shape) == null)
 			return;
 		clip.translate(shape.originX - screenX, shape.originY - screenY);
@@ -139,6 +139,6 @@ public class Node extends Command
 
 	public short getMaxX()
 	{
-		return ShapeDecoder.fetch(shapeId).maxX;
+		return Shape.fetch(shapeId).maxX;
 	}
 }

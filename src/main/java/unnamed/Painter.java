@@ -197,7 +197,7 @@ public final class Painter {
                break;
             case 4: {
                Actor item = (Actor)objects[data[++pos]];
-               Controller renderer = (Controller)objects[data[++pos]];
+               TextFont renderer = (TextFont)objects[data[++pos]];
                short px = data[++pos];
                renderer.drawText(item, px, data[++pos]);
                break;

@@ -35,7 +35,7 @@ public final class Registry extends Command
      */
     private static ObjectList pendingEvents;
 
-    private static TableObject mainTimer;
+    private static TimerObject mainTimer;
 
     /**
      * Scratch rectangle. paintScreen overwrites it many times, so its value means nothing between
@@ -93,7 +93,7 @@ public final class Registry extends Command
         animations = new ObjectList(4);
         timedEvents = new ObjectList(8);
         pendingEvents = new ObjectList(4);
-        mainTimer = new TableObject();
+        mainTimer = new TimerObject();
         // Events from this timer have state 4, so every 2000 ms the run loop runs idleGc.
         mainTimer.routine.state = 4;
         mainTimer.delay = 2000;
@@ -166,13 +166,13 @@ public final class Registry extends Command
      * Two passes: one counts the matches and one fills an exact-size array. Returns null, not an
      * empty array, when no timer matches.
      */
-    public static TableObject[] findTimersByType(int callIndex)
+    public static TimerObject[] findTimersByType(int callIndex)
     {
         int matchCount = 0;
         int i = 0;
         while (i < timedEvents.size)
         {
-            TableObject t = (TableObject) timedEvents.get(i);
+            TimerObject t = (TimerObject) timedEvents.get(i);
             if ((t.type == callIndex))
             {
                 matchCount++;
@@ -186,12 +186,12 @@ public final class Registry extends Command
             return null;
         }
 
-        TableObject[] result = new TableObject[matchCount];
+        TimerObject[] result = new TimerObject[matchCount];
         int outIdx = 0;
         i = 0;
         while (outIdx < matchCount)
         {
-            TableObject t = (TableObject) timedEvents.get(i);
+            TimerObject t = (TimerObject) timedEvents.get(i);
             if ((t.type == callIndex))
             {
                 result[outIdx++] = t;
@@ -322,7 +322,7 @@ public final class Registry extends Command
                         {
 
                             // Handled only while its timer is armed. Otherwise it is discarded.
-                            TableObject t = (TableObject) Ticker.engine.heapObjects[r.args[0]];
+                            TimerObject t = (TimerObject) Ticker.engine.heapObjects[r.args[0]];
                             if (t.armed)
                             {
                                 Ticker.engine.invokeQueued(r);
@@ -416,7 +416,7 @@ public final class Registry extends Command
 
             elapsedTime = ((int) (System.currentTimeMillis() - timeBase));
 
-            TableObject timer = mainTimer;
+            TimerObject timer = mainTimer;
             if ((timer.nextFireTime() <= elapsedTime))
             {
                 // Added straight to the queue without enqueueEvent, so its level tag is left as
@@ -429,7 +429,7 @@ public final class Registry extends Command
             while ((timedEvents.size > 0))
             {
 
-                TableObject t = (TableObject) timedEvents.get(0);
+                TimerObject t = (TimerObject) timedEvents.get(0);
 
                 // The list is sorted, so the first timer that is inactive or not due means no
                 // later timer is due either.
@@ -461,7 +461,7 @@ public final class Registry extends Command
                 // shifting them forward one slot.
                 while (((++k) < timedEvents.size))
                 {
-                    TableObject t2 = (TableObject) timedEvents.get(k);
+                    TimerObject t2 = (TimerObject) timedEvents.get(k);
                     if (!(t2.active && (t2.nextFireTime() < nextT)))
                     {
                         break;
@@ -540,7 +540,7 @@ public final class Registry extends Command
         {
             if (timedEvents.size > 0)
             {
-                TableObject t = (TableObject) timedEvents.get(0);
+                TimerObject t = (TimerObject) timedEvents.get(0);
                 if (!(t.active && ((t.nextFireTime() - elapsedTime) <= 1000)))
                 {
                     System.gc();
@@ -804,7 +804,7 @@ public final class Registry extends Command
      * Moves r earlier, just after the last active timer that fires no later than r. Does nothing
      * if r is not in the list.
      */
-    protected static void insertTimer(TableObject r)
+    protected static void insertTimer(TimerObject r)
     {
 
         int i = timedEvents.size;
@@ -821,7 +821,7 @@ public final class Registry extends Command
 
         while (((--i) >= 0))
         {
-            TableObject t2 = (TableObject) timedEvents.get(i);
+            TimerObject t2 = (TimerObject) timedEvents.get(i);
             if (t2.active && (t2.nextFireTime() <= t))
             {
                 break;
@@ -837,7 +837,7 @@ public final class Registry extends Command
      * Moves r to the end of the active timers, just before the first inactive one. Does nothing if
      * r is not in the list.
      */
-    protected static void removeTimer(TableObject r)
+    protected static void removeTimer(TimerObject r)
     {
 
         int k = -1;
@@ -853,7 +853,7 @@ public final class Registry extends Command
 
         while (((++k) < timedEvents.size))
         {
-            TableObject t2 = (TableObject) timedEvents.get(k);
+            TimerObject t2 = (TimerObject) timedEvents.get(k);
             if (!(t2.active))
             {
                 break;
@@ -868,7 +868,7 @@ public final class Registry extends Command
     /**
      * Moves r later, past active timers that fire sooner than r. It never moves r earlier.
      */
-    protected static void updateTimer(TableObject r)
+    protected static void updateTimer(TimerObject r)
     {
 
         int k = -1;
@@ -886,7 +886,7 @@ public final class Registry extends Command
 
         while (((++k) < timedEvents.size))
         {
-            TableObject t2 = (TableObject) timedEvents.get(k);
+            TimerObject t2 = (TimerObject) timedEvents.get(k);
             if (!(t2.active && (t2.nextFireTime() < t)))
             {
                 break;
@@ -1060,9 +1060,9 @@ public final class Registry extends Command
         Painter.release();
 
         Audio.sound = null;
-        ShapeDecoder.shapes = null;
-        ShapeDecoder.cache = null;
-        ShapeDecoder.tempBuffer = null;
-        SpriteDecoder.viewport = null;
+        Shape.shapes = null;
+        Shape.cache = null;
+        Shape.tempBuffer = null;
+        Scene.viewport = null;
     }
 }

@@ -12,7 +12,7 @@ public final class Routine extends Command {
    public int[] args;
    public int[] ids;
    public int argCount;
-   public FrameInfo[] handlers;
+   public MethodInfo[] handlers;
    public byte count;
    public byte index;
    public int pending;
@@ -39,7 +39,7 @@ public final class Routine extends Command {
 
    private void init() {
       this.state = 0;
-      this.handlers = new FrameInfo[2];
+      this.handlers = new MethodInfo[2];
       this.ids = new int[2];
    }
 
@@ -75,7 +75,7 @@ public final class Routine extends Command {
     */
    public void grow(int size) {
       int[] id = new int[this.handlers.length + size];
-      FrameInfo[] newHandlers = new FrameInfo[this.handlers.length + size];
+      MethodInfo[] newHandlers = new MethodInfo[this.handlers.length + size];
 
       for(int i = this.count - 1; i >= 0; --i) {
          id[i] = this.ids[i];
@@ -91,7 +91,7 @@ public final class Routine extends Command {
       // localValues.
       int slotId = Interpreter.state.localValues[Interpreter.state.currentCode[++Interpreter.pc] & 255];
       byte s = Interpreter.state.currentCode[++Interpreter.pc];
-      FrameInfo slot = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[slotId].type, s);
+      MethodInfo slot = Interpreter.state.findMethod(Interpreter.state.heap.intNodes[slotId].type, s);
 
       int next;
       // Searches from the end, so when duplicates exist the most recently added matching entry is
@@ -119,7 +119,7 @@ public final class Routine extends Command {
    public final void removeByRef() {
       int next = Interpreter.state.currentCode[++Interpreter.pc] & 255;
       int s = Interpreter.state.currentCode[++Interpreter.pc] & 255;
-      FrameInfo slot = Interpreter.state.getMethod(next, s);
+      MethodInfo slot = Interpreter.state.getMethod(next, s);
 
       // Matches on the handler alone, ignoring ids, unlike removeMatching.
       for(next = this.count - 1; next >= 0 && slot != this.handlers[next]; --next) {
@@ -226,7 +226,7 @@ public final class Routine extends Command {
     */
    public final void dispatch() {
       if(this.index < this.count) {
-         FrameInfo handler = this.handlers[this.index];
+         MethodInfo handler = this.handlers[this.index];
          int id = this.ids[this.index];
          // The frame has the handler's localKinds length; paramSlots maps each argument to its
          // frame position, and a nonzero id fills position 0.
@@ -274,7 +274,7 @@ public final class Routine extends Command {
       copy.args = entries;
       copy.count = this.count;
       copy.index = 0;
-      copy.handlers = new FrameInfo[this.count];
+      copy.handlers = new MethodInfo[this.count];
       copy.ids = new int[this.count];
 
       for(int i = this.count - 1; i >= 0; --i) {

@@ -102,7 +102,7 @@ public final class Script extends Command
 		put(addObject(d), x, y, alpha, orientation);
 	}
 
-	public final void drawString(Actor text, Controller font, int x, int y)
+	public final void drawString(Actor text, TextFont font, int x, int y)
 	{
 		int textIdx = addObject(text);
 		put(4, textIdx, addObject(font), x, y);

@@ -687,9 +687,9 @@ public final class SpriteLoader {
             case 9:
                 return RawBlock.slice(data, off, len);
             case 8:
-                return ShapeDecoder.decode(data, off);
+                return Shape.decode(data, off);
             case 5:
-                return Controller.parseGlyphData(data, off);
+                return TextFont.parseGlyphData(data, off);
             case 6: {
                 byte[] d;
                 // Referenced objects must already be created, which the load ordering ensures.
@@ -697,7 +697,7 @@ public final class SpriteLoader {
                 Object o1 = objects[getRefIndex(idx, 1)];
                 int k = off;
                 d = data;
-                Controller controller = new Controller();
+                TextFont controller = new TextFont();
                 if (d[k] == 0) {
                     k++;
                     int face = d[k] & 0xff;
@@ -746,10 +746,10 @@ public final class SpriteLoader {
                 int k = off;
                 byte[] d = data;
                 // Shared insets are created once and reused by all sprites.
-                if (SpriteDecoder.viewport == null)
-                    SpriteDecoder.viewport = new Insets(0, 0, 0, 0);
+                if (Scene.viewport == null)
+                    Scene.viewport = new Insets(0, 0, 0, 0);
                 int end = off + len;
-                SpriteDecoder sprite = new SpriteDecoder();
+                Scene sprite = new Scene();
                 sprite.group = d[k];
                 k++;
                 int a = (d[k] & 0xff) << 8;

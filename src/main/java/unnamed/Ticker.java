@@ -234,7 +234,7 @@ public final class Ticker extends Canvas implements Runnable {
       gameLoop = new Registry();
       engine.run(engine.currentMethodIndex, -1);
       repaintIfDue();
-      FrameInfo method = engine.classes[engine.mainClass].staticMethods[engine.mainMethod];
+      MethodInfo method = engine.classes[engine.mainClass].staticMethods[engine.mainMethod];
       int[] saved = new int[method.localKinds.length];
       // Each paramSlots entry takes the next operand byte of the current code as a local index
       // and stores that local in the slot it names.

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Node that plays frames from a ShapeDecoder segment selected by tick and direction.
+ * Node that plays frames from a Shape segment selected by tick and direction.
  */
 public final class Walker extends Node
 {
-	private ShapeDecoder map;
+	private Shape map;
 	private Insets cursor;
 	private int currentIndex;
 	private int startTick;
@@ -24,7 +24,7 @@ public final class Walker extends Node
 	 */
 	public Timeline blockedBy = null;
 
-	public Walker(ShapeDecoder data, int x, int y, int tick)
+	public Walker(Shape data, int x, int y, int tick)
 	{
 		super((byte)20);
 		this.map = data;
@@ -148,7 +148,7 @@ public final class Walker extends Node
 		oldClip.translate(this.screenX - map.originX, this.screenY - map.originY);
 	}
 
-	public final void setPath(ShapeDecoder data, int Index, int x, int y, int direction)
+	public final void setPath(Shape data, int Index, int x, int y, int direction)
 	{
 		// Another shape gives the walker its own instance of it, whose current frame is its own.
 		if (data.source != this.map.source)

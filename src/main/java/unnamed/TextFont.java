@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Text label drawn either with a system font or with bitmap glyphs.
  */
-public final class Controller extends Command
+public final class TextFont extends Command
 {
 
     public Font font;
@@ -26,7 +26,7 @@ public final class Controller extends Command
 
     public Glyphs glyphData;
 
-    public Controller()
+    public TextFont()
     {
         super((byte) 4);
     }

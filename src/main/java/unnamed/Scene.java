@@ -4,7 +4,7 @@ package unnamed;
  * Holds a scene's sprites in one list sorted by descending depth. Overlay sprites also sit in a
  * second list with the same order, and update() rebuilds the list of visible sprites for draw().
  */
-public final class SpriteDecoder extends Command
+public final class Scene extends Command
 {
     /**
      * Shared scratch rectangle used by draw() and update(); its contents are only valid right
@@ -67,7 +67,7 @@ public final class SpriteDecoder extends Command
         }
     }
     
-    public SpriteDecoder()
+    public Scene()
     {
         super( (byte)21 );
     }
@@ -105,7 +105,7 @@ public final class SpriteDecoder extends Command
             // followed by path points.
             if ( ( flags & 1 ) == 0 )
                 sprite = new Node( shapeId, x, y, depth );
-            else sprite = new Walker( ShapeDecoder.decode( shapeId ), x, y, depth );
+            else sprite = new Walker( Shape.decode( shapeId ), x, y, depth );
 
             if ( ( flags & 2 ) != 0 )
             {
@@ -379,7 +379,7 @@ public final class SpriteDecoder extends Command
             if ( sprite.visibleNow )
             {
                 Node visible = sprite;
-                SpriteDecoder self = this;
+                Scene self = this;
                 // The visible list grows by 16 when full.
                 if ( self.visibleCount == self.visibleSprites.length )
                 {

@@ -5,22 +5,22 @@ import java.util.Calendar;
 /**
  * A date and time, kind 13; months are given 1 to 12.
  */
-public final class BoundsObject extends Command
+public final class DateObject extends Command
 {
 	public Calendar calendar;
 
-	public BoundsObject()
+	public DateObject()
 	{
 		super((byte)13);
 		calendar = Calendar.getInstance();
 	}
 
-	public BoundsObject(int year, int month, int day)
+	public DateObject(int year, int month, int day)
 	{
 		this(year, month, day, 0, 0, 0);
 	}
 
-	public BoundsObject(int year, int month, int day, int hour, int minute, int second)
+	public DateObject(int year, int month, int day, int hour, int minute, int second)
 	{
 		this();
 		calendar.set(Calendar.YEAR, year);

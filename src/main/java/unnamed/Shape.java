@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Image;
  *
  * The image nodes must be loaded first (as references of the shape node).
  */
-public final class ShapeDecoder extends Command
+public final class Shape extends Command
 {
 	/**
 	 * The shapes by id, as decoded from their resources.
 	 */
-	static ShapeDecoder[] shapes;
+	static Shape[] shapes;
 	/**
 	 * Scratch bounds returned by getFrameBounds.
 	 */
@@ -39,7 +39,7 @@ public final class ShapeDecoder extends Command
 	 * The instance that holds the parts: this one, or the shape that this copy was made from.
 	 * setFrameData grows them there, so that every copy sharing the tables reaches them.
 	 */
-	ShapeDecoder source;
+	Shape source;
 	private SpriteFrame[] parts;
 	/**
 	 * Per frame: delay, x, y, width, height.
@@ -59,7 +59,7 @@ public final class ShapeDecoder extends Command
 	private int frameY;
 	private int orientation;
 
-	private ShapeDecoder()
+	private Shape()
 	{
 		super((byte)3);
 	}
@@ -80,7 +80,7 @@ public final class ShapeDecoder extends Command
 
 	public static Object decode(byte[] d, int off)
 	{
-		ShapeDecoder s = new ShapeDecoder();
+		Shape s = new Shape();
 		s.source = s;
 		int id = s16(d, off) & 0xFFFF;
 		s.originX = s16(d, off + 2);
@@ -119,7 +119,7 @@ public final class ShapeDecoder extends Command
 		System.arraycopy(d, off + 2, s.chunks, 0, s.chunks.length);
 		if (shapes == null || shapes.length <= id)
 		{
-			ShapeDecoder[] grown = new ShapeDecoder[id + 1];
+			Shape[] grown = new Shape[id + 1];
 			if (shapes != null)
 				System.arraycopy(shapes, 0, grown, 0, shapes.length);
 			shapes = grown;
@@ -131,7 +131,7 @@ public final class ShapeDecoder extends Command
 	/**
 	 * A new instance with the tables of shape id and a current frame of its own.
 	 */
-	public static ShapeDecoder decode(int id)
+	public static Shape decode(int id)
 	{
 		return shapes[id].copy();
 	}
@@ -139,9 +139,9 @@ public final class ShapeDecoder extends Command
 	/**
 	 * A new instance with the tables of this shape and a current frame of its own.
 	 */
-	public final ShapeDecoder copy()
+	public final Shape copy()
 	{
-		ShapeDecoder s = new ShapeDecoder();
+		Shape s = new Shape();
 		s.source = source;
 		s.originX = originX;
 		s.originY = originY;
@@ -153,7 +153,7 @@ public final class ShapeDecoder extends Command
 		return s;
 	}
 
-	public static ShapeDecoder fetch(int id)
+	public static Shape fetch(int id)
 	{
 		return shapes[id];
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * A timer, kind 11. While active it sits in Registry.timedEvents, which keeps the active timers
  * first, ordered by next fire time; its event (state 5) is delivered only while it is armed.
  */
-public final class TableObject extends Command
+public final class TimerObject extends Command
 {
 	public Routine routine;
 	/**
@@ -24,7 +24,7 @@ public final class TableObject extends Command
 	/**
 	 * Not added to Registry.timedEvents until it is started.
 	 */
-	public TableObject()
+	public TimerObject()
 	{
 		super((byte)11);
 		routine = new Routine(new byte[]{48}, (byte)10);
@@ -32,7 +32,7 @@ public final class TableObject extends Command
 		type = Registry.currentLevel;
 	}
 
-	public TableObject(int interval, boolean repeating)
+	public TimerObject(int interval, boolean repeating)
 	{
 		this();
 		delay = period = interval;

@@ -5,11 +5,11 @@ import javax.microedition.rms.RecordStore;
 /**
  * Bytes saved in the first record of the record store named by a string, kind 15.
  */
-public final class ByteArrayObject extends Command
+public final class RecordObject extends Command
 {
 	private String name;
 
-	public ByteArrayObject(Actor name)
+	public RecordObject(Actor name)
 	{
 		super((byte)15);
 		this.name = name.getText();

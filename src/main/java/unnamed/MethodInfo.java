@@ -4,7 +4,7 @@ package unnamed;
  * A method loaded by opcode 5: its local kinds, the local slot of each parameter, its entry offset
  * in code array codeIndex, its class and its selector.
  */
-public final class FrameInfo {
+public final class MethodInfo {
     public byte[] localKinds;
     public byte[] paramSlots;
     public int codeOffset;
