@@ -37,11 +37,11 @@ public final class Engine {
     public int[][] heapIntArrays = heap.intArrays;
     public Object[] heapArrayRefs = heap.objs;
     public Object[] heapObjects = heap.refs;
-    private byte[] jumpCode;
+    private byte[] poolCode;
     /**
      * First data byte of the pool set by opcode 100; pool offsets are relative to it.
      */
-    private int jumpBase;
+    private int poolBase;
     public int mainClass;
     public int mainMethod;
     public int currentMethodId;
@@ -50,7 +50,7 @@ public final class Engine {
      */
     public int pc;
     private int opcode;
-    private int jumpTarget;
+    private int poolPos;
     private int destSlot;
     private int srcSlot;
     private int indexSlot;
@@ -338,19 +338,19 @@ public final class Engine {
                     // The byte after the opcode is skipped. The next 16 bits are an offset into
                     // the constant pool recorded by the most recent opcode 100.
                     pc++;
-                    jumpTarget = jumpBase + readShort();
+                    poolPos = poolBase + readShort();
                     int registerIndex = currentCode[++pc] & 0xFF;
                     // The first byte at the target is a tag: 48 marks a string and 64 an array
                     // whose type index is the following byte. Any other tag leaves the register
                     // unchanged.
-                    switch (jumpCode[jumpTarget]) {
+                    switch (poolCode[poolPos]) {
                         case 48:
-                            Interpreter.readString(localValues, registerIndex, jumpCode, jumpTarget);
+                            Interpreter.readString(localValues, registerIndex, poolCode, poolPos);
                             break;
                         case 64:
-                            // The type byte at jumpTarget + 1 is passed both as the type index and
+                            // The type byte at poolPos + 1 is passed both as the type index and
                             // as the position that readArrayValues reads the length after.
-                            readArrayValues(localValues, registerIndex, jumpCode[jumpTarget + 1], jumpTarget + 1);
+                            readArrayValues(localValues, registerIndex, poolCode[poolPos + 1], poolPos + 1);
                             break;
                     }
                     break;
@@ -476,12 +476,12 @@ public final class Engine {
                     break;
                 case 100: {
                     int size = readShort();
-                    jumpCode = currentCode;
-                    // jumpBase is the first byte of the pool data, and pc jumps past the pool so
-                    // it is never decoded as instructions. jumpCode keeps this array itself, so
+                    poolCode = currentCode;
+                    // poolBase is the first byte of the pool data, and pc jumps past the pool so
+                    // it is never decoded as instructions. poolCode keeps this array itself, so
                     // the constants stay reachable after a switch to another method's code, until
                     // the next opcode 100 replaces the pool.
-                    jumpBase = pc + 1;
+                    poolBase = pc + 1;
                     pc += size;
                     break;
                 }
@@ -2749,7 +2749,7 @@ public final class Engine {
     private int readArrayValues(int[] values, int index, byte typeIdx, int pos) {
         int i = 0;
         // The length is a big-endian 16-bit count, 0..65535.
-        int len = (jumpCode[++pos] & 0xFF) << 8 | (jumpCode[++pos] & 0xFF);
+        int len = (poolCode[++pos] & 0xFF) << 8 | (poolCode[++pos] & 0xFF);
         if (types[typeIdx].dims > 1) {
             values[index] = heap.addObject(typeIdx, new int[len]);
             byte compatType = 0;
@@ -2774,7 +2774,7 @@ public final class Engine {
                     values[index] = heap.addObject(typeIdx, arr);
                     while (i < len) {
                         // Each int is four big-endian bytes.
-                        arr[i] = (jumpCode[++pos] & 0xFF) << 24 | (jumpCode[++pos] & 0xFF) << 16 | (jumpCode[++pos] & 0xFF) << 8 | (jumpCode[++pos] & 0xFF);
+                        arr[i] = (poolCode[++pos] & 0xFF) << 24 | (poolCode[++pos] & 0xFF) << 16 | (poolCode[++pos] & 0xFF) << 8 | (poolCode[++pos] & 0xFF);
                         ++i;
                     }
                     break;
@@ -2784,7 +2784,7 @@ public final class Engine {
                     values[index] = heap.addObject(typeIdx, arr);
                     while (i < len) {
                         // One byte per boolean; any nonzero byte is true.
-                        arr[i] = jumpCode[++pos] != 0;
+                        arr[i] = poolCode[++pos] != 0;
                         ++i;
                     }
                     break;
@@ -2794,7 +2794,7 @@ public final class Engine {
                     values[index] = heap.addObject(typeIdx, arr);
                     while (i < len) {
                         // Each char is two big-endian bytes read as unsigned.
-                        arr[i] = (char) ((jumpCode[++pos] & 0xFF) << 8 | (jumpCode[++pos] & 0xFF));
+                        arr[i] = (char) ((poolCode[++pos] & 0xFF) << 8 | (poolCode[++pos] & 0xFF));
                         ++i;
                     }
                     break;
@@ -2803,7 +2803,7 @@ public final class Engine {
                     byte[] arr = new byte[len];
                     values[index] = heap.addObject(typeIdx, arr);
                     // The bytes are copied in one block, and pos is moved past them by hand.
-                    System.arraycopy(jumpCode, pos + 1, arr, 0, len);
+                    System.arraycopy(poolCode, pos + 1, arr, 0, len);
                     pos += len;
                     break;
                 }
@@ -2812,7 +2812,7 @@ public final class Engine {
                     values[index] = heap.addObject(typeIdx, arr);
                     while (i < len) {
                         // Shorts are two big-endian bytes narrowed with sign, so FF FE becomes -2.
-                        arr[i] = (short) ((jumpCode[++pos] & 0xFF) << 8 | (jumpCode[++pos] & 0xFF));
+                        arr[i] = (short) ((poolCode[++pos] & 0xFF) << 8 | (poolCode[++pos] & 0xFF));
                         ++i;
                     }
                     break;
@@ -2821,9 +2821,9 @@ public final class Engine {
                     int[] arr = new int[len];
                     values[index] = heap.addObject(typeIdx, arr);
                     while (i < len) {
-                        // Each string element is a 16-bit offset from jumpBase, not inline data.
-                        int j = (jumpCode[++pos] & 0xFF) << 8 | (jumpCode[++pos] & 0xFF);
-                        Interpreter.readString(arr, i, jumpCode, jumpBase + j);
+                        // Each string element is a 16-bit offset from poolBase, not inline data.
+                        int j = (poolCode[++pos] & 0xFF) << 8 | (poolCode[++pos] & 0xFF);
+                        Interpreter.readString(arr, i, poolCode, poolBase + j);
                         ++i;
                     }
                     break;

@@ -122,7 +122,7 @@ public final class RefPool {
      * Marks the entry as reached (-1) and recurses into what it references. Returning on an entry
      * that is already marked stops cycles from recursing forever.
      */
-    public final void freeIntArray(int idx) {
+    public final void markIntArray(int idx) {
         if (idx == 0 || this.intNodes[idx].marked == -1) {
             return;
         }
@@ -138,9 +138,9 @@ public final class RefPool {
         for (int i = cls.fieldCount; i != 0; i--) {
             if (this.intArrays[idx][i] != 0) {
                 if (cls.fieldKinds[i - 1] == 16) {
-                    freeIntArray(this.intArrays[idx][i]);
+                    markIntArray(this.intArrays[idx][i]);
                 } else if (cls.fieldKinds[i - 1] == 64) {
-                    freeObject(this.intArrays[idx][i]);
+                    markObject(this.intArrays[idx][i]);
                 } else if (cls.fieldKinds[i - 1] == 48) {
                     Interpreter.releaseObject(this.refs[this.intArrays[idx][i]]);
                 }
@@ -190,7 +190,7 @@ public final class RefPool {
      * Marks the object as reached and recurses. The object must be an int[] of indices whenever
      * its type has count > 1 or kind 16 or 48.
      */
-    public final void freeObject(int idx) {
+    public final void markObject(int idx) {
         if (idx == 0 || this.objNodes[idx].marked == -1) {
             return;
         }
@@ -202,12 +202,12 @@ public final class RefPool {
         if (type.dims > 1) {
             int[] arr = (int[]) this.objs[idx];
             for (int i = arr.length - 1; i >= 0; i--) {
-                freeObject(arr[i]);
+                markObject(arr[i]);
             }
         } else if (type.kind == 16) {
             int[] arr = (int[]) this.objs[idx];
             for (int i = arr.length - 1; i >= 0; i--) {
-                freeIntArray(arr[i]);
+                markIntArray(arr[i]);
             }
         } else if (type.kind == 48) {
             int[] arr = (int[]) this.objs[idx];
@@ -280,11 +280,11 @@ public final class RefPool {
                 byte kind = tables[i].staticKinds[j];
                 int ref = tables[i].staticValues[j];
                 if (kind == 16) {
-                    freeIntArray(ref);
+                    markIntArray(ref);
                 } else if (kind == 48) {
                     Interpreter.releaseObject(this.refs[ref]);
                 } else if (kind == 64) {
-                    freeObject(ref);
+                    markObject(ref);
                 }
             }
         }
@@ -295,9 +295,9 @@ public final class RefPool {
             if (kinds != null && vals != null) {
                 for (int j = 0; j < kinds.length; j++) {
                     if (kinds[j] == 16) {
-                        freeIntArray(vals[j]);
+                        markIntArray(vals[j]);
                     } else if (kinds[j] == 64) {
-                        freeObject(vals[j]);
+                        markObject(vals[j]);
                     } else if (kinds[j] == 48) {
                         Interpreter.releaseObject(this.refs[vals[j]]);
                     }
@@ -306,9 +306,9 @@ public final class RefPool {
         }
         for (int i = 0; i < this.owner.localKinds.length; i++) {
             if (this.owner.localKinds[i] == 16) {
-                freeIntArray(this.owner.localValues[i]);
+                markIntArray(this.owner.localValues[i]);
             } else if (this.owner.localKinds[i] == 64) {
-                freeObject(this.owner.localValues[i]);
+                markObject(this.owner.localValues[i]);
             } else if (this.owner.localKinds[i] == 48) {
                 Interpreter.releaseObject(this.refs[this.owner.localValues[i]]);
             }

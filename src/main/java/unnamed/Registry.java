@@ -151,7 +151,7 @@ public final class Registry extends Command
         {
             Routine r = (Routine) sprites.get(i);
             // A removal shifts the next event into slot i, so i advances only when none was removed.
-            if ((r.pending == screen))
+            if ((r.level == screen))
             {
                 sprites.remove(r);
             }
@@ -207,7 +207,7 @@ public final class Registry extends Command
     {
         // Tagging with the current level lets the run loop defer or drop the event if the level
         // changes before it is handled.
-        r.pending = currentLevel;
+        r.level = currentLevel;
         sprites.add(r);
     }
 
@@ -241,7 +241,7 @@ public final class Registry extends Command
                     case 0:
                         {
 
-                            if ((r.pending == currentLevel))
+                            if ((r.level == currentLevel))
                             {
                                 // Events for another level go back to the tail, so they wait until
                                 // that level is current.
@@ -302,7 +302,7 @@ public final class Registry extends Command
 
                             // Dropped, not requeued, when not ready or when it belongs to another
                             // level.
-                            if ((boolean) (Flags.ready && (r.pending == currentLevel)))
+                            if (Flags.ready && (r.level == currentLevel))
                             {
                                 Ticker.engine.invokeQueued(r);
                             }
@@ -719,7 +719,7 @@ public final class Registry extends Command
                 Script script = sprite.script;
 
                 // viewport becomes the part of the sprite visible in s, in screen coordinates.
-                if ((boolean) (Insets.intersect(
+                if ((Insets.intersect(
                         viewport, bounds, s)))
                 {
 

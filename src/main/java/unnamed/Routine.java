@@ -15,7 +15,7 @@ public final class Routine extends Command {
    public MethodInfo[] handlers;
    public byte count;
    public byte index;
-   public int pending;
+   public int level;
 
    /**
     * Releases entries in reverse order; only arguments whose code byte is 16 or 48 are released,
@@ -23,13 +23,13 @@ public final class Routine extends Command {
     */
    protected final void release() {
       for(int i = this.count - 1; i >= 0; --i) {
-         Interpreter.state.heap.freeIntArray(this.ids[i]);
+         Interpreter.state.heap.markIntArray(this.ids[i]);
       }
 
       if(this.args != null) {
          for(int i = this.argCount - 1; i >= 0; --i) {
             if(this.code[i] == 16) {
-               Interpreter.state.heap.freeIntArray(this.args[i]);
+               Interpreter.state.heap.markIntArray(this.args[i]);
             } else if(this.code[i] == 48) {
                Interpreter.releaseObject(Interpreter.state.heapObjects[this.args[i]]);
             }

@@ -24,11 +24,11 @@ public final class TypedRef extends Command
 	protected final void release()
 	{
 		if (kind == 16)
-			Interpreter.state.heap.freeIntArray(value);
+			Interpreter.state.heap.markIntArray(value);
 		else if (kind == 48)
 			Interpreter.releaseObject(Interpreter.state.heapObjects[value]);
 		else
-			Interpreter.state.heap.freeObject(value);
+			Interpreter.state.heap.markObject(value);
 	}
 
 	public static boolean sameRef(TypedRef a, TypedRef b)
