@@ -59,16 +59,16 @@ public final class Walker extends Node
 		return null;
 	}
 
-	private void selectSegment(int Index, int gameTick)
+	private void selectSegment(int index, int gameTick)
 	{
 		// A looping segment (type 2) that is already current is not restarted, so its start tick
 		// is kept.
-		if ((Index != currentIndex || map.getSegmentType(Index) != 2))
+		if ((index != currentIndex || map.getSegmentType(index) != 2))
 		{
-			currentIndex = Index;
+			currentIndex = index;
 			startTick = gameTick;
 			// Resets the scale target to the segment's own length, so scaling starts at 1:1.
-			segmentLength = map.getSegmentEnd(Index) - map.getSegmentStart(Index);
+			segmentLength = map.getSegmentEnd(index) - map.getSegmentStart(index);
 			finished = false;
 			if (animation != null)
 				fireEvent((byte)0);
@@ -148,7 +148,7 @@ public final class Walker extends Node
 		oldClip.translate(this.screenX - map.originX, this.screenY - map.originY);
 	}
 
-	public final void setPath(Shape data, int Index, int x, int y, int direction)
+	public final void setPath(Shape data, int index, int x, int y, int direction)
 	{
 		// Another shape gives the walker its own instance of it, whose current frame is its own.
 		if (data.source != this.map.source)
@@ -158,7 +158,7 @@ public final class Walker extends Node
 			currentIndex = -1;
 		}
 		this.direction = direction;
-		if (Index < 0)
+		if (index < 0)
 		{
 			// A negative index asks for the segment whose projected edge lies nearest x; ties keep
 			// the earlier segment.
@@ -186,10 +186,10 @@ public final class Walker extends Node
 						bestIndex = i;
 					}
 				}
-			Index = bestIndex;
+			index = bestIndex;
 		}
 		// Here y is passed as the start tick, not a coordinate.
-		selectSegment(Index, y);
+		selectSegment(index, y);
 	}
 
 	private void fireEvent(byte type)
