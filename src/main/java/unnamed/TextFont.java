@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Text label drawn either with a system font or with bitmap glyphs.
+ * A font, kind 4: a system font, or bitmap glyphs cut from an image.
  */
 public final class TextFont extends Command
 {
